@@ -1,0 +1,37 @@
+package com.valreren.app.next.ui;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+
+import com.valreren.app.theme.ThemeColors;
+
+/**
+ * Shares its simple name with android.widget.ProgressBar, so imports decide which one a file gets.
+ */
+public class ProgressBar extends android.widget.ProgressBar {
+
+    public ProgressBar(Context context) {
+        super(context);
+    }
+
+    public ProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ProgressBar(Context context, AttributeSet attrs, int defStyleApi) {
+        super(context, attrs, defStyleApi);
+    }
+
+    public ProgressBar(Context context, AttributeSet attrs, int defStyleApi, int defStyleApi2) {
+        super(context, attrs, defStyleApi, defStyleApi2);
+    }
+
+    /**
+     * Only the indeterminate spinner is tinted; a determinate progress drawable keeps its own
+     * colour.
+     */
+    public void applyThemeColors(ThemeColors themeColors) {
+        setIndeterminateTintList(ColorStateList.valueOf(themeColors.getProgressColor()));
+    }
+}
