@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 public class ApiCreateCommentTask extends ApiTask {
 
@@ -130,6 +131,8 @@ public class ApiCreateCommentTask extends ApiTask {
             // appEvent must be non-null, since its id is part of the URL.
             apiURL = valrerenContext.getAppPref().getApiUrl().concat(String.format(apiURL, this.appEvent.id));
             List<NameValuePair> data = valrerenContext.getBasicData(this.appEvent);
+            if (this.agenda_id != null)
+                data.add(new BasicNameValuePair("agenda_id", this.agenda_id));
 
             CommentMultipartRequest jsonRequest = new CommentMultipartRequest(data, apiURL, this.body, this.thread_id, this.response_id, globalMainToken.getAccessToken(), contentResolver,
                     mFilesToPost, this.image, future, future);

@@ -169,11 +169,11 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
               token.getAccessToken(),
               parameters,
               fileSize,
-              MediaUtils.getDuration(context, videoUri),
-              MediaUtils.getWidth(context, videoUri),
-              MediaUtils.getHeight(context, videoUri),
-              MediaUtils.getMimeType(context, videoUri),
-              MediaUtils.getBitrate(context, videoUri),
+              MediaUtils.getDurationSeconds(context, videoUri),
+              MediaUtils.getVideoMimeType(context, videoUri),
+              MediaUtils.getAudioMimeTypes(context, videoUri),
+              MediaUtils.getVideoHeight(context, videoUri),
+              MediaUtils.getVideoWidth(context, videoUri),
               future, future);
           queue.add(canProcessAndUploadVideoRequest);
 

@@ -52,7 +52,7 @@ public class VideoUploadRequest extends AuthorizedStatusRequest {
         final Map<String, String> parames = new HashMap<>();
 
         for (NameValuePair param : params) {
-            parames.put(param.getName(), param.toString());
+            parames.put(param.getName(), param.getValue());
         }
 
         // The metadata keys are written after the caller's pairs, so they replace any caller pair

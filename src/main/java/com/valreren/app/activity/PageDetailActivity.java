@@ -1,0 +1,22 @@
+/*
+ * A page's detail: this source holds no content for it, so the screen shows the page's title (extra "id").
+ */
+package com.valreren.app.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.valreren.app.R;
+import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.model.Page;
+
+public class PageDetailActivity extends ValrerenActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_plain);
+        Page item = (Page) valrerenContext.getDatabaseManager().getPageRepository().findOneById(getIntent().getStringExtra("id"));
+        ((TextView) findViewById(R.id.title)).setText(item != null ? item.title : "");
+    }
+}
