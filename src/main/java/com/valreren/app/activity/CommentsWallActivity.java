@@ -258,6 +258,8 @@ public class CommentsWallActivity extends ValrerenDrawerActivity implements
                 UITools.alertUser(this, exception.mustAlertUser() ? exception.getMessage() : getString(R.string.h5b_comment_not_sent),
                         true, null, null);
                 break;
+            default:
+                super.processTaskFinishError(taskId, result, exception);
         }
     }
 

@@ -163,10 +163,14 @@ public class BaseRepository<T> {
     }
 
     /**
-     * The query's rows as a cursor; closing the cursor releases the query.
+     * The query's rows as a cursor placed before the first row; closing the cursor releases the
+     * query.
      */
     protected static Cursor cursor(QueryBuilder<?, ?> qb) throws SQLException {
-        return ((AndroidDatabaseResults) qb.iterator().getRawResults()).getRawCursor();
+        Cursor cursor = ((AndroidDatabaseResults) qb.iterator().getRawResults()).getRawCursor();
+        // OrmLite's iterator has already moved to the first row
+        cursor.moveToPosition(-1);
+        return cursor;
     }
 
     /**
