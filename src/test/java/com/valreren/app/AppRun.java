@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valreren.app.activity.MainActivity;
+import com.valreren.stubs.api.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +26,26 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class AppRun {
 
     private AppRun() {
+    }
+
+    /** Starts the API server stand-in on a free port and points the app's CONFIG_API_URL at it. */
+    public static ApiServer startServer() throws java.io.IOException {
+        ApiServer server = ApiServer.start(0);
+        setConfig("com.valreren.app.CONFIG_API_URL", "http://127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    /** Sets one of the manifest's meta-data settings for this run. */
+    public static void setConfig(String key, String value) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString(key, value);
+    }
+
+    /** Opens the app from the launcher as the shipped manifest sets it up; returns where it ends. */
+    public static Activity launchApp() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** Starts intent's activity, then follows the app until it is idle; returns the foreground activity. */
