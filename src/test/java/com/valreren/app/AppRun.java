@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valreren.app.activity.MainActivity;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.stubs.api.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -48,20 +49,55 @@ public final class AppRun {
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
+    /**
+     * Signs in from the given screen as a user does: the login section, terms accepted, the
+     * credential form, login; returns where the app ends (the dashboard after the event update).
+     */
+    public static Activity signIn(Activity from, String email, String password) {
+        ValrerenContext context = ValrerenContext.getInstance();
+        context.getSectionManager().startActivitySection(from, context.getSectionManager().getLoginSection());
+        Activity login = follow(from);
+        View terms = login.findViewById(R.id.accept_terms_button);
+        if (terms.getVisibility() == View.VISIBLE) {
+            terms.performClick();
+            shadowOf(login).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK, null);
+        }
+        login.findViewById(R.id.activateLoginButton).performClick();
+        ((TextView) login.findViewById(R.id.username)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        return follow(login);
+    }
+
+    /**
+     * Hands the result that callee (started for a result by caller, now finished) set back to
+     * caller, then follows the app; returns the foreground activity.
+     */
+    public static Activity returnResult(Activity caller, Activity callee) {
+        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        return follow(caller);
+    }
+
     /** Starts intent's activity, then follows the app until it is idle; returns the foreground activity. */
     public static Activity launch(Intent intent) {
         return follow(start(intent));
     }
 
-    /** Lets the app run from the given foreground activity until it is idle. */
+    /**
+     * Lets the app run from the given foreground activity until it is idle, or until it starts
+     * another app's activity (an intent without a component, left for the caller to read).
+     */
     public static Activity follow(Activity current) {
         long deadline = SystemClock.uptimeMillis() + 60_000;
         int quiet = 0;
         while (quiet < 5 && SystemClock.uptimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                current = start(next);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                // handed to another app (a viewer, the browser): left queued for the test
+                return current;
+            } else if (next != null) {
+                current = start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
                 quiet = 0;
             } else if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -91,6 +127,48 @@ public final class AppRun {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
+    }
+
+    /**
+     * Taps what shows the visible text in the activity's window: a list row (item click) or the
+     * nearest view with a click listener. Run follow(activity) after it.
+     */
+    public static void tap(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(activity.getWindow().getDecorView()));
+        }
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("\"" + text + "\" is not tappable");
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -31,6 +31,8 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_event_update);
+        // Every caller comes here to have the event synced; the button retries.
+        updateEvent(null);
     }
 
     @Override
@@ -57,6 +59,8 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
 
     @Subscribe
     public void onSyncAppEventEvent(SynAppEventEvent event) {
+        // Handled once: this screen finishes here and must not forward a later event's sync.
+        ValrerenApplication.bus.unregister(this);
         valrerenContext.setCurrentAppEvent(event.getEvent());
         if (valrerenContext.getUserManager().getUser().getLogged()) {
             managerTask.addTask(new ApiAttendeeProfileTask(null));

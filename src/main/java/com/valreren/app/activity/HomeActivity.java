@@ -98,6 +98,9 @@ public class HomeActivity extends ValrerenDrawerActivity implements
         swipeRefreshLayout.setOnRefreshListener(this);
         UITools.configureSwipeRefresh(this, swipeRefreshLayout);
 
+        // The periodic update check of the open event (started once per process).
+        valrerenContext.initBackgroundService();
+
         // Handles a notification that launched this screen; onNewIntent does the same when the
         // activity is already running.
         processNotifications(getIntent());
@@ -405,8 +408,6 @@ public class HomeActivity extends ValrerenDrawerActivity implements
 		int itemPosition = 0;
         int sectionIndex = 0;
         for (final Section section : dashboardSectionsFiltered) {
-			// Counted before the skips below, so the last row is still added when the last section
-			// is itself skipped.
 			sectionIndex ++;
 			// Negative positions and the home section itself are never shown as tiles.
 			if (section.position < 0 || section.type.equals("home")) {
@@ -512,6 +513,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements
 				tableLayout.addView(rowSection);
 				itemPosition = 0;
 			}
+		}
+		// The last row is still open when the last section in order was skipped.
+		if (itemPosition > 0) {
+			tableLayout.addView(rowSection);
 		}
 
         // The real width is known only after layout. This listener is never removed; the flag

@@ -331,8 +331,8 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 
 		Intent intent = new Intent(getActivity(), Section.getActivityByType(listType));
 		intent.putExtra("section_type", listType);
-		// The filter flag is passed on from this fragment's arguments, so they must have been set.
-		intent.putExtra("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE", getArguments().getBoolean("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
+		// The list's sort type is passed on from this fragment's arguments, so they must have been set.
+		intent.putExtra("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE", getArguments().getInt("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
 
 		// Get CURRENT SECTION ID
 		final Section section = ((ValrerenActionBarActivity)getActivity()).getSection();

@@ -3,6 +3,8 @@ package com.valreren.app.repository;
 import com.valreren.app.database.AppDatabaseHelper;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Notification;
+import com.valreren.app.model.NotificationStatus;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
@@ -16,6 +18,27 @@ public class NotificationRepository extends BaseRepository<Notification> {
 
     public NotificationRepository(AppDatabaseHelper helper) {
         super(helper, Notification.class);
+    }
+
+    /**
+     * Stores the notification with an unread status row when it has none yet
+     * (NotificationManager.markAsRead only updates an existing row).
+     */
+    @Override
+    public void create(Notification notification) {
+        super.create(notification);
+        try {
+            Dao<NotificationStatus, String> statusDao = helper.getDao(NotificationStatus.class);
+            if (statusDao.queryBuilder().where().eq("notificationId", new SelectArg(notification.id)).countOf() == 0) {
+                NotificationStatus status = new NotificationStatus();
+                status.notificationId = notification.id;
+                status.appEventId = notification.appEventId;
+                status.read = false;
+                statusDao.create(status);
+            }
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
