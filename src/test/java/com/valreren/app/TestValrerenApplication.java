@@ -38,6 +38,10 @@ public class TestValrerenApplication extends ValrerenApplication {
             Field partUtilContext = PartUtil.class.getDeclaredField("valrerenContext");
             partUtilContext.setAccessible(true);
             partUtilContext.set(null, ValrerenContext.getInstance());
+            // FileProvider keeps the roots of the first run's data directory.
+            Field fileProviderRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
