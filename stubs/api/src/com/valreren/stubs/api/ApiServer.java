@@ -43,10 +43,11 @@ public class ApiServer {
     /** Files served under /files/: path → {bytes, content type}. */
     private final Map<String, Object[]> files = new HashMap<>();
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         ApiServer server = start(port, args.length > 1 ? args[1] : "stubs/api/demo.json");
         System.out.println("API stand-in on " + server.base);
+        Thread.currentThread().join(); // serves until the process is stopped
     }
 
     public static ApiServer start(int port) throws IOException {
