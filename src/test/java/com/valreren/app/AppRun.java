@@ -153,7 +153,8 @@ public final class AppRun {
         throw new AssertionError("\"" + text + "\" is not tappable");
     }
 
-    private static View findText(View view, String text) {
+    /** The visible text view under view that shows text, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
