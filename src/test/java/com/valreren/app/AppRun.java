@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valreren.app.activity.MainActivity;
-import com.valreren.app.application.ValrerenContext;
 import com.valreren.stubs.api.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -50,13 +50,12 @@ public final class AppRun {
     }
 
     /**
-     * Signs in from the given screen as a user does: the login section, terms accepted, the
-     * credential form, login; returns where the app ends (the dashboard after the event update).
+     * Signs in from the given drawer screen as a user does: the drawer's login entry, terms
+     * accepted, the credential form, login; returns where the app ends (the dashboard after the
+     * event update).
      */
     public static Activity signIn(Activity from, String email, String password) {
-        ValrerenContext context = ValrerenContext.getInstance();
-        context.getSectionManager().startActivitySection(from, context.getSectionManager().getLoginSection());
-        Activity login = follow(from);
+        Activity login = openFromDrawer(from, from.getString(R.string.login));
         View terms = login.findViewById(R.id.accept_terms_button);
         if (terms.getVisibility() == View.VISIBLE) {
             terms.performClick();
@@ -67,6 +66,29 @@ public final class AppRun {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.loginButton).performClick();
         return follow(login);
+    }
+
+    /** The names the navigation drawer of a drawer screen lists, in order. */
+    public static List<String> drawerNames(Activity screen) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < drawer(screen).getCount(); i++) {
+            names.add((String) drawer(screen).getItemAtPosition(i));
+        }
+        return names;
+    }
+
+    /** Taps the navigation drawer's entry with this name, then follows the app; returns where it ends. */
+    public static Activity openFromDrawer(Activity screen, String name) {
+        int position = drawerNames(screen).indexOf(name);
+        if (position < 0) {
+            throw new AssertionError("no \"" + name + "\" in " + drawerNames(screen));
+        }
+        drawer(screen).performItemClick(null, position, position);
+        return follow(screen);
+    }
+
+    private static ListView drawer(Activity screen) {
+        return (ListView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
     }
 
     /**

@@ -140,8 +140,6 @@ public class AttendeeListActivity extends ValrerenListActivity {
         if (managerTask.passTimeForRelaunch("task_4", 1 * 60 * 1000)) {
             apiTaskFragment.syncAttendees(this.valrerenContext.getCurrentAppEvent(), false);
         }
-        // The listener is registered in onResume but unregistered in onStop, so a resume without a
-        // stop in between registers it again while it is still registered.
         register(attendeeListener);
     }
 

@@ -55,6 +55,12 @@ public class SectionManager extends BaseManager {
 
         if (context != null && section != null) {
 
+            // A guest signs in first; the section opens after it (EventUpdateActivity).
+            if (Boolean.FALSE.equals(section.isPublic) && !valrerenContext.getUserManager().getUser().getLogged()) {
+                context.startActivity(new Intent(context, getLoginSection().getActivityByType()).putExtra("from_section", section.id));
+                return;
+            }
+
             Class<?> initActivity = section.getActivityByType();
 
             if (initActivity != null) {

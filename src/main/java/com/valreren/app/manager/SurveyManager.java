@@ -2,6 +2,7 @@ package com.valreren.app.manager;
 
 import android.content.Context;
 
+import com.j256.ormlite.stmt.SelectArg;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Survey;
 
@@ -19,7 +20,7 @@ public class SurveyManager extends BaseManager {
     public int getNbSurveyNotSent(AppEvent appEvent) {
         try {
             return (int) valrerenContext.getDatabaseManager().getSurveyRepository().getDao().queryBuilder()
-                    .where().eq("appEventId", appEvent.id).and().eq("sent", false).countOf();
+                    .where().eq("appEventId", new SelectArg(appEvent.id)).and().eq("sent", false).countOf();
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -146,7 +146,7 @@ public class SyncParser2 {
 		section.empty_label = (String) BaseParser.getValue(values, "empty_label");
 		section.tags = BaseParser.getValueJson(values, "tags");
 		section.showDetail = BaseParser.getBoolean(values, "show_detail");
-		section.groupInCategories = BaseParser.getBoolean(values, "group_in_categories");
+		section.groupInCategories = Boolean.TRUE.equals(BaseParser.getBoolean(values, "group_in_categories"));
 		section.icon_colored = BaseParser.getBoolean(values, "icon_colored");
 		section.isPublic = BaseParser.getBoolean(values, "is_public");
 		section.iconUrl = (String) BaseParser.getValue(values, "icon_url");

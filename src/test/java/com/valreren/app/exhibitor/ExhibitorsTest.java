@@ -61,7 +61,7 @@ public class ExhibitorsTest {
     }
 
     @Test
-    public void ungroupedListIsSearchedAndFilteredByAnyExhibitorTag() {
+    public void ungroupedListIsSearchedAndFilteredByAnyExhibitorTagAlsoFromADetail() {
         synchronized (server) {
             for (JsonElement section : server.app("demo").getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("sections")) {
                 section.getAsJsonObject().remove("group_in_categories");
@@ -81,6 +81,9 @@ public class ExhibitorsTest {
         AppRun.tap(list, "Clear");
         AppRun.follow(list);
         assertEquals(Arrays.asList(ACME, BOLT, CLOUDY), names(list));
+
+        // a tag on a detail lists that tag's exhibitors in the ungrouped section
+        assertEquals(Arrays.asList(ACME), names(open(open(list, ACME), "Tech")));
     }
 
     @Test

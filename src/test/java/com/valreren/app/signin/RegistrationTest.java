@@ -67,7 +67,7 @@ public class RegistrationTest {
 
     @Test
     public void aNewAttendeeWithAnAvatarIsActiveAndSignedInAtOnce() throws Exception {
-        Activity login = openLogin(AppRun.launchApp(), null);
+        Activity login = openLogin(AppRun.launchApp());
         click(login, R.id.registerButton);
         Activity register = AppRun.follow(login);
         assertTrue(shows(register, "E-mail *", "Full name *", "Company", "Website"));

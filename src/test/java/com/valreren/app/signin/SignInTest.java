@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -60,7 +61,7 @@ public class SignInTest {
 
     @Test
     public void passwordSignInAfterTheTermsEndsOnTheDashboard() {
-        Activity login = openLogin(AppRun.launchApp(), null);
+        Activity login = openLogin(AppRun.launchApp());
         assertTrue(shows(login, str(R.string.user_register)));
         assertTrue(termsChecked(form(login)));
         assertEquals(HomeActivity.class, logIn(login, "demo@example.com", "secret").getClass());
@@ -78,7 +79,7 @@ public class SignInTest {
         click(code, R.id.button);
         Activity detail = AppRun.follow(code);
         click(detail, R.id.app_detail_open);
-        Activity login = openLogin(AppRun.follow(detail), null);
+        Activity login = openLogin(AppRun.follow(detail));
         click(login, R.id.activateLoginButton);
         login.onBackPressed();
         assertTrue(shows(login, str(R.string.user_register)));
@@ -118,14 +119,28 @@ public class SignInTest {
     }
 
     @Test
-    public void connectorSignInUsesTheOtherServiceGrantAndReturnsToTheSection() {
+    public void aGuestSignsInFromAPrivateTileAndLandsOnItsSection() {
+        Activity home = AppRun.launchApp();
+        assertTrue(AppRun.drawerNames(home).containsAll(Arrays.asList(str(R.string.login), str(R.string.register))));
+        AppRun.tap(home, "My account");
+        Activity login = AppRun.follow(home);
+        assertEquals(LoginActivity.class, login.getClass());
+        Activity account = logIn(form(login), "demo@example.com", "secret");
+        assertEquals(MyAccountActivity.class, account.getClass());
+        assertTrue(shows(account, "Ana Demo"));
+        assertFalse(AppRun.drawerNames(account).contains(str(R.string.login)));
+        assertFalse(AppRun.drawerNames(account).contains(str(R.string.register)));
+    }
+
+    @Test
+    public void connectorSignInUsesTheOtherServiceGrant() {
         setConfig(server, "type_login", "connector");
-        Activity login = form(openLogin(AppRun.launchApp(), "s-2"));
+        Activity login = form(openLogin(AppRun.launchApp()));
         click(login, R.id.forgotPasswordButton);
         assertEquals("https://connector.example/reset-password", next().getDataString());
         logIn(login, "carla", "wrong");
         assertEquals(str(R.string.user_password_invalid), alert());
-        assertEquals(AttendeeListActivity.class, logIn(login, "carla", "secret").getClass());
+        assertEquals(HomeActivity.class, logIn(login, "carla", "secret").getClass());
         assertEquals("Carla Connector", user().getAttendee().name);
         assertEquals("cn-1", attendee(server, "carla@example.com").getAsJsonObject("other_services").get("connector").getAsString());
     }
@@ -156,7 +171,7 @@ public class SignInTest {
 
     @Test
     public void linkedInRedirectNeedsItsStateAndACodeThenTheAttendeeSignsInWithTheOtherServiceGrant() throws Exception {
-        Activity login = openLogin(AppRun.launchApp(), null);
+        Activity login = openLogin(AppRun.launchApp());
         click(login, R.id.linkedinButton);
         Activity linkedin = acceptTerms(login);
         Uri auth = authorization(linkedin);

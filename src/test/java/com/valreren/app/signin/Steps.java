@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.valreren.app.AppRun;
 import com.valreren.app.R;
 import com.valreren.app.application.ValrerenContext;
-import com.valreren.app.manager.SectionManager;
 import com.valreren.app.model.User;
 import com.valreren.stubs.api.ApiServer;
 
@@ -22,14 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The user's steps on the sign-in and registration screens. */
 final class Steps {
 
-    /** Opens the login section from the dashboard as SectionManager does, or with "from_section". */
-    static Activity openLogin(Activity home, String fromSection) {
-        SectionManager sections = ValrerenContext.getInstance().getSectionManager();
-        if (fromSection == null) {
-            sections.startActivitySection(home, sections.getLoginSection());
-            return AppRun.follow(home);
-        }
-        return AppRun.launch(new Intent(home, sections.getLoginSection().getActivityByType()).putExtra("from_section", fromSection));
+    /** Opens the login section from the dashboard's drawer. */
+    static Activity openLogin(Activity home) {
+        return AppRun.openFromDrawer(home, str(R.string.login));
     }
 
     /** From the login menu to the credential form, the terms accepted. */

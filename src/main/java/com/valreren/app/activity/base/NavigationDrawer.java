@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * The navigation drawer of ValrerenDrawerActivity: a DrawerLayout around the screen's content with
- * the list of the app's sections at its start edge. Tapping a section opens it through
- * SectionManager. A disabled drawer stays locked closed.
+ * the list of the app's sections at its start edge (with login and register for a guest). Tapping a
+ * section opens it through SectionManager. A disabled drawer stays locked closed.
  */
 public class NavigationDrawer {
 
@@ -76,7 +76,15 @@ public class NavigationDrawer {
      */
     public void refresh(Section activeSection) {
         sections.clear();
-        sections.addAll(ValrerenContext.getInstance().getSectionManager().getAllSections());
+        ValrerenContext valrerenContext = ValrerenContext.getInstance();
+        sections.addAll(valrerenContext.getSectionManager().getAllSections());
+        // a guest can sign in, or register where the app allows it
+        if (!valrerenContext.getUserManager().getUser().getLogged()) {
+            sections.add(valrerenContext.getSectionManager().getLoginSection());
+            if (valrerenContext.getApp().allowUserRegistration) {
+                sections.add(valrerenContext.getSectionManager().getRegisterSection());
+            }
+        }
         List<String> names = new ArrayList<String>();
         activePosition = -1;
         for (int i = 0; i < sections.size(); i++) {
