@@ -21,12 +21,21 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the app as the host does: each started activity is created in turn until all work is done. */
 public final class AppRun {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
+
     private AppRun() {
+    }
+
+    /** The controller of an activity that this class started, to move it through its lifecycle as the system does. */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return controllers.get(activity);
     }
 
     /** Starts the API server stand-in on a free port and points the app's CONFIG_API_URL at it. */
@@ -138,6 +147,7 @@ public final class AppRun {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            controllers.put(controller.get(), controller);
             return controller.setup().visible().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

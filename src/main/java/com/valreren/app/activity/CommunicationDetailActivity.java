@@ -52,11 +52,12 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
         if (communication.file != null) {
             downloadButton = findViewById(R.id.button);
             downloadButton.setVisibility(View.VISIBLE);
-            // Assumes the referenced document exists locally; a missing row leaves document null
-            // and the next line throws.
+            // A document row not stored locally leaves document null, and the button is hidden.
             document = (Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
 
-            if (document.url != null) {
+            if (document == null) {
+                downloadButton.setVisibility(View.GONE);
+            } else if (document.url != null) {
                 checkIfDownloaded();
             }
 

@@ -8,7 +8,6 @@ import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.api.ApiAttendeeProfileTask;
 import com.valreren.app.api.exception.ApiException;
-import com.valreren.app.application.ValrerenApplication;
 import com.valreren.app.event.SynAppEventEvent;
 import com.valreren.app.model.Section;
 import com.squareup.otto.Subscribe;
@@ -42,7 +41,7 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
         // stops a second bus registration on later resumes.
         unregister(valrerenListener);
         if (!register) {
-            ValrerenApplication.bus.register(this);
+            register(this);
             register = true;
         }
     }
@@ -59,8 +58,9 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
 
     @Subscribe
     public void onSyncAppEventEvent(SynAppEventEvent event) {
-        // Handled once: this screen finishes here and must not forward a later event's sync.
-        ValrerenApplication.bus.unregister(this);
+        // Handled once: this screen finishes here and must not forward a later event's sync. Left
+        // before any sync, onDestroy unregisters it.
+        unregister(this);
         valrerenContext.setCurrentAppEvent(event.getEvent());
         if (valrerenContext.getUserManager().getUser().getLogged()) {
             managerTask.addTask(new ApiAttendeeProfileTask(null));

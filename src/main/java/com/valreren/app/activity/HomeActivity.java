@@ -193,12 +193,11 @@ public class HomeActivity extends ValrerenDrawerActivity implements
 			switch (notification.getItemType()) {
                 case 1:
                     Intent messagesIntent = new Intent(this, MessagesThreadListActivity.class);
-                    if (appEvent != null) {
-                        // Assumes a "messages" section exists for the event; if none is found, .id
-                        // is read on null.
-                        messagesIntent.putExtra(SECTION_ID,
-                                valrerenContext.getDatabaseManager().getSectionRepository().findOneByType(
-                                        "messages", appEvent.id).id);
+                    // An event without a "messages" section opens the list without a section id.
+                    Section messagesSection = appEvent == null ? null : valrerenContext.getDatabaseManager()
+                            .getSectionRepository().findOneByType("messages", appEvent.id);
+                    if (messagesSection != null) {
+                        messagesIntent.putExtra(SECTION_ID, messagesSection.id);
                     }
                     notification.populateIntent(messagesIntent);
                     startActivity(messagesIntent);
@@ -303,7 +302,11 @@ public class HomeActivity extends ValrerenDrawerActivity implements
     @Override
     public void onRefresh() {
         // Clears the update check for the current event first, so the next check actually fetches.
-        // onSynCheckEvent ends the spinner.
+        // onSynCheckEvent ends the spinner; with no current event there is nothing to check.
+        if (valrerenContext.getCurrentAppEvent() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         valrerenContext.resetCheckForUpdates(valrerenContext.getCurrentAppEvent().id);
         valrerenContext.checkForUpdate();
     }

@@ -4,7 +4,7 @@
  * runs through an ApiTaskFragment reused by tag, and results come back in onTaskFinished keyed by
  * task id. Each result opens the app, shows an error or chains more tasks through ManagerTask.
  * Opening ends in startSplash, and session errors arrive over the event bus between onResume and
- * onStop.
+ * onPause.
  */
 package com.valreren.app.activity;
 
@@ -282,7 +282,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Bus subscriptions are active from onResume until onStop.
+		// Bus subscriptions are active from onResume until onPause.
 		ValrerenApplication.bus.register(this);
 	}
 
@@ -292,8 +292,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onPause() {
+		super.onPause();
 
 		ValrerenApplication.bus.unregister(this);
 	}

@@ -163,8 +163,8 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 		partInfoPhoto = findViewById(R.id.part_info_photo);
 		final String photoUrl = attendee.getPhotoObject().detailMediumRect;
 		// With company "Acme" and title "CTO", this gives "Acme - CTO"; with no company it is just
-		// "CTO".
-		String attendeeCompanyTitle = (attendee.company != null ? attendee.company + " - " : "") + attendee.title;
+		// "CTO", and with no title "Acme - ".
+		String attendeeCompanyTitle = (attendee.company != null ? attendee.company + " - " : "") + (attendee.title != null ? attendee.title : "");
 		final View part_info_container = partInfoPhoto.findViewById(R.id.part_info_container);
 		// The Runnable is handed to populatePartInfoPhoto. When run, it blurs the attendee's photo
 		// and uses it as the header container's background.

@@ -304,9 +304,8 @@ public class MyAccountEditActivity extends ValrerenActionBarActivity {
             downloader.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager().getAttendeeDetailConfig(), null, true);
 
         } else {
-            // The server photo is loaded only when listUncropped is set, and it is the list-sized
-            // image that gets displayed.
-            if (attendee.getPhotoObject().listUncropped != null) {
+            // The server photo's list-sized image is displayed when it has one.
+            if (attendee.getPhotoObject().list != null) {
                 ImageDownloader downloader = new ImageDownloader();
                 downloader.download(attendee.getPhotoObject().list, photo
                         , valrerenContext.getCurrentAppEvent(), valrerenContext.getPhotoManager().getAttendeeListConfig());

@@ -120,7 +120,8 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
             }
 
 			// Waits one second off the main thread so the splash stays visible, then launches;
-			// onPostResume can run again and start another delay.
+			// onPostResume can run again and start another delay, which finds the splash finishing
+			// or destroyed and launches nothing.
 			new AsyncTask() {
 				@Override
 				protected Object doInBackground(Object... params) {
@@ -136,7 +137,9 @@ public class SplashActivity extends FragmentActivity implements ApiTaskFragmentL
 				@Override
 				protected void onPostExecute(Object result) {
 					super.onPostExecute(result);
-					launchApp();
+					if (!isFinishing() && !isDestroyed()) {
+						launchApp();
+					}
 				}
 			}.execute();
 		}

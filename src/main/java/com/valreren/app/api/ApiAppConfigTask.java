@@ -1,5 +1,6 @@
 package com.valreren.app.api;
 
+import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
 import com.valreren.app.application.config.PublicAppConfig;
 import com.valreren.app.event.SynAppConfigEvent;
@@ -47,8 +48,8 @@ public class ApiAppConfigTask extends ApiTask{
         String result = globalMainToken.postResource(oAuth2Client , globalMainToken,
                 "/api/sync/app-config",postParams);
         
-        // conf.content is read without a null check further down, so a response with no content
-        // fails there.
+        // A response with no content has no app to configure: the task fails with the generic
+        // response error.
         AppConfParser conf = new Gson().fromJson(result, AppConfParser.class);
         
         if(conf.content != null) {
@@ -89,6 +90,10 @@ public class ApiAppConfigTask extends ApiTask{
         }
         
         
+        if (conf.content == null) {
+            throw new ApiException("error al procesar la respuesta");
+        }
+
         final App parserApp = new App();
         parserApp.populateFromParser(conf);
     

@@ -7,7 +7,6 @@ import android.net.Uri;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.database.AppDatabaseHelper;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.api.listener.ApiTaskListener;
@@ -113,9 +112,8 @@ public class ApiCreateCommentTask extends ApiTask {
             OAuth2Client oAuth2Client = valrerenContext.getApiManager().getClient();
             Token globalMainToken = oAuth2Client.getGlobalAccessToken();
 
-            // Each call creates its own Volley queue, and the future serves as both the success
-            // and the error listener.
-            RequestQueue requestQueue = Volley.newRequestQueue(valrerenContext.getContext());
+            // The future serves as both the success and the error listener.
+            RequestQueue requestQueue = valrerenContext.getRequestQueue();
             RequestFuture<NetworkResponse> future = RequestFuture.newFuture();
             ContentResolver contentResolver = valrerenContext.getContext().getContentResolver();
 

@@ -164,6 +164,11 @@ public class DownloadAppTask extends ApiTask {
 			}
 		}
 		
+		// A reply with no content has no app to configure.
+		if (confParser.content == null) {
+			throw new ApiException("error al procesar la respuesta");
+		}
+
 		App app = new App();
 		app.populateFromParser(confParser);
 		
@@ -172,8 +177,6 @@ public class DownloadAppTask extends ApiTask {
 		// Public config
 		PublicAppConfig publicConfig = new PublicAppConfig();
 		
-		// This reads confParser.content without the null check used above, so a reply without
-		// content fails here.
 		String theme_ui_color = confParser.content.theme_ui_color;
 		if (theme_ui_color == null) theme_ui_color = "#f39c12";
 		publicConfig.theme_ui_color = theme_ui_color;
@@ -277,52 +280,53 @@ public class DownloadAppTask extends ApiTask {
 	
 	/**
 	 * Replaces the local copy of the event with a full server sync inside one transaction. If
-	 * anything throws, the transaction is ended without being marked successful, and the updating
-	 * flag stays true.
+	 * anything throws, the transaction is ended without being marked successful; the updating flag
+	 * is cleared either way.
 	 */
 	private void sync(AppEvent appEvent) {
 		ValrerenContext.setIsUpdating(true);
-
-		OAuth2Client client = valrerenContext.getApiManager().getClient();
-		Token token = client.getGlobalAccessToken();
-		
-		BaseRepository baseRepository = valrerenContext.getDatabaseManager().getAppEventRepository();
-		AppEvent appEventDB = (AppEvent)baseRepository.findOneById(appEvent.id);
-		
-		setProgress(100, 1);
-		
-		List<NameValuePair> valuePairs = valrerenContext.getBasicData(appEvent);
-
-		Map headers = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), valuePairs);
-		
-		SyncParser2 syncParser = new SyncParser2(headers);
-
-		// The synced event is marked downloaded before it is stored, so a later eventSync will not
-		// overwrite it.
-		syncParser.content.data.event.downloaded = true;
-		
-		baseRepository.beginTransaction();
-		// Keep the preview code of the local event
-		syncParser.content.data.event.previewCode = appEvent.previewCode;
-		
 		try {
-			if(appEventDB != null) {
-				valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);
-			}
-	
-			baseRepository.create(syncParser.content.data.event);
-			
-			SyncParser syncParserAux = new SyncParser();
-			syncParserAux.content = syncParser.content;
-			
-			valrerenContext.getAppEventManager().installAppEvent(syncParserAux, false, this);
-			
-			baseRepository.setTransactionSuccessful();
-		} finally {
-			baseRepository.endTransaction();
-		}
+			OAuth2Client client = valrerenContext.getApiManager().getClient();
+			Token token = client.getGlobalAccessToken();
+		
+			BaseRepository baseRepository = valrerenContext.getDatabaseManager().getAppEventRepository();
+			AppEvent appEventDB = (AppEvent)baseRepository.findOneById(appEvent.id);
+		
+			setProgress(100, 1);
+		
+			List<NameValuePair> valuePairs = valrerenContext.getBasicData(appEvent);
 
-		ValrerenContext.setIsUpdating(false);
+			Map headers = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), valuePairs);
+		
+			SyncParser2 syncParser = new SyncParser2(headers);
+
+			// The synced event is marked downloaded before it is stored, so a later eventSync will not
+			// overwrite it.
+			syncParser.content.data.event.downloaded = true;
+		
+			baseRepository.beginTransaction();
+			// Keep the preview code of the local event
+			syncParser.content.data.event.previewCode = appEvent.previewCode;
+		
+			try {
+				if(appEventDB != null) {
+					valrerenContext.getAppEventManager().uninstallAppEvent(appEvent);
+				}
+	
+				baseRepository.create(syncParser.content.data.event);
+			
+				SyncParser syncParserAux = new SyncParser();
+				syncParserAux.content = syncParser.content;
+			
+				valrerenContext.getAppEventManager().installAppEvent(syncParserAux, false, this);
+			
+				baseRepository.setTransactionSuccessful();
+			} finally {
+				baseRepository.endTransaction();
+			}
+		} finally {
+			ValrerenContext.setIsUpdating(false);
+		}
 	}
 
 	

@@ -19,6 +19,8 @@ import android.view.WindowManager;
 
 import androidx.collection.LruCache;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.Storage;
 import com.valreren.app.api.ApiSynCheckEventTask;
@@ -104,6 +106,7 @@ public class ValrerenContext {
     protected static GcmManager gcmManager;
     protected static SectionManager sectionManager;
     protected static ManagerTask managerTask;
+    protected static RequestQueue requestQueue;
     protected static AttendeeManager attendeeManager;
     protected static SponsorManager sponsorManager;
     protected static UserManager userManager;
@@ -244,8 +247,8 @@ public class ValrerenContext {
             // have elapsed since the stored time.
             if (!checkForUpdateEvents.containsKey(event.id) ||
                     (date.getTime() - checkForUpdateEvents.get(event.id) > TIME_FOR_NEW_UPDATE)) {
-                managerTask.addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
-                managerTask.launch();
+                getManagerTask().addTask(new ApiSynCheckEventTask(null, getCurrentAppEvent()));
+                getManagerTask().launch();
                 // The time is stored after the task is launched, so a launch that throws leaves
                 // the event unthrottled.
                 checkForUpdateEvents.put(event.id, date.getTime());
@@ -626,6 +629,17 @@ public class ValrerenContext {
             managerTask = new ManagerTask();
         }
         return managerTask;
+    }
+
+    /**
+     * The one Volley queue the app's requests share, so no request starts dispatcher threads of
+     * its own.
+     */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     public MessageThreadManager getMessageThreadManager() {

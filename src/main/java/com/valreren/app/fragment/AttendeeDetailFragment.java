@@ -20,7 +20,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.EmbedBrowserActivity;
 import com.valreren.app.activity.MessageCreateActivity;
@@ -214,8 +213,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 
 			// Ask if a meeting is already set
 			final TextView go_meetings_text = (TextView) rootView.findViewById(R.id.go_meetings_text);
-			// A new request queue is created on every resume.
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = valrerenContext.getRequestQueue();
 			final String url_request = valrerenContext.getUserManager().getUser().getAttendee().getTowerplane_attendee_info_for_meeting_url().replaceAll("%ATTENDEE-ID%", this.attendeeId);
 			Response.Listener<String> listener = new Response.Listener<String>() {
 

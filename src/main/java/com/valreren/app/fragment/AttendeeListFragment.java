@@ -90,6 +90,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
         // item1 must exist before updateSelectedItemMenu runs, since every branch there sets its
         // icon.
         item1 = subItem.getSubMenu().add(R.string.atttende_order_menu_alphabetical);
+        item2 = null;
 
         try {
             JSONArray jsonArray = new JSONArray(this.valrerenContext.getApp().attendee_form_fields);

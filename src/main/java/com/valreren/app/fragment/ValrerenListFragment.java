@@ -453,10 +453,9 @@ public abstract class ValrerenListFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilds the query filter from the stored text. Unlike onQueryTextChange, the text is
-        // not transliterated here.
+        // Rebuilds the query filter from the stored text, transliterated as in onQueryTextChange.
         if (!textSearch.isEmpty()) {
-            filters.put(FILTER_TYPE_QUERY, getQueryFilter(textSearch));
+            filters.put(FILTER_TYPE_QUERY, getQueryFilter(Junidecode.unidecode(textSearch)));
         }
 
         // A category passed in the arguments is added as a filter on every resume, replacing any

@@ -101,8 +101,7 @@ public class SectionManager extends BaseManager {
     }
 
     /**
-     * In debug mode the dev section is added twice, once through getFakeSections and once
-     * directly.
+     * In debug mode the dev section comes in through getFakeSections.
      */
     public List<Section> getAllSections() {
 
@@ -115,10 +114,6 @@ public class SectionManager extends BaseManager {
 
         if (valrerenContext.isMultiEvent()) {
             allSections.addAll(getMultieventFakeSections());
-        }
-
-        if(valrerenContext.isDebugMode()){
-            allSections.add(getDevSection());
         }
 
         return allSections;

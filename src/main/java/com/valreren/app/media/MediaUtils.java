@@ -76,12 +76,12 @@ public class MediaUtils {
      */
     public static int getDurationSeconds(Context context, Uri uri) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // IOException comes from callers' signature only; a missing duration makes parseLong throw
-        // NumberFormatException, and the retriever is then not released.
+        // A missing duration makes parseLong throw NumberFormatException, after the retriever is
+        // released.
         retriever.setDataSource(context, uri);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long timeInmillisec = Long.parseLong(time);
         retriever.release();
+        long timeInmillisec = Long.parseLong(time);
         // Integer division truncates, so 2,999 ms gives 2 seconds.
         return (int) (timeInmillisec / 1000);
     }
@@ -94,12 +94,12 @@ public class MediaUtils {
      * @param uri     The uri of the video.
      * @return The video height.
      */
-    public static int getVideoHeight(Context context, Uri uri) {
+    public static int getVideoHeight(Context context, Uri uri) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // The retriever is never released here. A null height makes parseInt throw
-        // NumberFormatException.
+        // A null height makes parseInt throw NumberFormatException.
         retriever.setDataSource(context, uri);
         String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        retriever.release();
         return Integer.parseInt(height);
     }
 
@@ -111,12 +111,12 @@ public class MediaUtils {
      * @param uri     The uri of the video.
      * @return The video width.
      */
-    public static int getVideoWidth(Context context, Uri uri) {
+    public static int getVideoWidth(Context context, Uri uri) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        // Same as getVideoHeight: the retriever is not released, and a missing width throws
-        // NumberFormatException.
+        // Same as getVideoHeight: a missing width throws NumberFormatException.
         retriever.setDataSource(context, uri);
         String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+        retriever.release();
         return Integer.parseInt(width);
     }
 

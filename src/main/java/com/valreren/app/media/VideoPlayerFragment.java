@@ -131,9 +131,22 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Only the close button is cleared; playerView keeps its reference and is reassigned on
-        // the next onCreateView.
+        // The retained player lets go of the old view; playerView is reassigned on the next
+        // onCreateView.
+        playerView.setPlayer(null);
         closeButton = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Gone without the close button, as when its activity finishes: release them here.
+        if (player != null) {
+            player.release();
+            player = null;
+            cache.release();
+        }
     }
 
 
@@ -159,7 +172,8 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
         super.onResume();
         handler.removeCallbacks(pausePlayerRunnable);
 
-        if (player == null) {
+        boolean newPlayer = player == null;
+        if (newPlayer) {
             // Initialize the player
             player = ExoPlayerFactory.newSimpleInstance(getContext());
             // Cache sizes are 100 MB (104,857,600 bytes) and 10 MB (10,485,760 bytes); what each
@@ -174,7 +188,7 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
         playerView.setPlayer(player);
         player.setPlayWhenReady(true);
         player.getPlaybackState();
-        // Close is the only path that releases the player and cache; back presses reuse it through
+        // Close releases the player and cache, as onDestroy does; back presses reuse it through
         // callOnClick.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,9 +205,8 @@ public class VideoPlayerFragment extends AppCompatDialogFragment {
         });
 
         View view = this.getView();
-        // A new listener is added on every resume and never removed, so after several resumes the
-        // same player carries several identical listeners.
-        player.addListener(new Player.EventListener() {
+        // The listener is added once, to the player just created.
+        if (newPlayer) player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
 

@@ -291,6 +291,10 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
 
         JSONObject jsonObject = null;
 
+        if (this.otherServices == null) {
+            return null;
+        }
+
         try {
 
             jsonObject = new JSONObject(this.otherServices);
@@ -319,8 +323,9 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
      */
     public String getOtherServiceExternalType(){
         OtherServiceExternalObject otherServiceExternalObject = getOtherServiceExternalObject();
-        // getOtherServiceExternalObject can return null, which makes this line throw.
-        if (otherServiceExternalObject.linkedin != null){
+        if (otherServiceExternalObject == null) {
+            return null;
+        } else if (otherServiceExternalObject.linkedin != null){
             return "linkedin";
         } else if (otherServiceExternalObject.connector != null) {
             return "connector";
@@ -330,13 +335,17 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
     }
 
     /**
-     * Returns null when either digest exception is caught.
+     * Returns null without other services data or when either digest exception is caught.
      */
     public String getOtherServiceHash(){
 
         OtherServiceExternalObject otherServiceExternalObject = getOtherServiceExternalObject();
 
         String result = null;
+
+        if (otherServiceExternalObject == null) {
+            return result;
+        }
 
         try {
             // SHA1 of the external service id followed by a shared salt

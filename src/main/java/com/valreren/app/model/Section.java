@@ -156,8 +156,7 @@ public class Section extends BaseDocument implements Serializable {
 
     /**
      * Icons for the navigation drawer, keyed by the ICON_TYPE_ values. A key with no entry makes
-     * get return null. ICON_TYPE_ACCESS_CONTROL has an entry in the dashboard map but not in this
-     * one.
+     * get return null.
      */
     public static final HashMap<String, Integer> iconDrawerResources = new HashMap<>();
 
@@ -210,6 +209,7 @@ public class Section extends BaseDocument implements Serializable {
         iconDrawerResources.put(ICON_TYPE_CHALLENGE, R.drawable.ic_menu_item_drawer_challenge);
         iconDrawerResources.put(ICON_TYPE_QUIZ, R.drawable.ic_menu_item_drawer_quiz);
         iconDrawerResources.put(ICON_TYPE_MATCH, R.drawable.ic_menu_item_drawer_match);
+        iconDrawerResources.put(ICON_TYPE_ACCESS_CONTROL, R.drawable.ic_menu_item_drawer_qr);
         iconDrawerResources.put(ICON_TYPE_MEETINGS, R.drawable.ic_menu_item_drawer_meetings);
 
 

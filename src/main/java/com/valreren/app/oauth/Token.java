@@ -101,11 +101,11 @@ public class Token {
 			JSONObject status = (JSONObject) jsonObject.get("status");
 			Integer responseCode = (Integer) status.get("code");
 			if ((Integer) status.get("code") != 200) {
-				String message = (String) status.get("message");
+				String message = JSONObject.NULL.equals(status.get("message")) ? null : (String) status.get("message");
 				String showError = "error";
 				Boolean showMessage = false;
 				// A missing "message" makes get throw a JSONException before this check is
-				// reached, so this branch sees only JSON null handling by get.
+				// reached; a JSON null message is taken as none.
 				if (message == null) {
 					message = showError;
 				} else {

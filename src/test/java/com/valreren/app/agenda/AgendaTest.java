@@ -2,6 +2,8 @@ package com.valreren.app.agenda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -53,6 +55,10 @@ public class AgendaTest {
 
     @Test
     public void agendaListDetailAndStream() {
+        synchronized (server) {
+            server.app("demo").getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("agenda_items")
+                    .get(2).getAsJsonObject().addProperty("stream_html", "<p>Streamed from two o'clock.</p>");
+        }
         Activity list = tap(AppRun.launchApp(), "Agenda");
         assertEquals(AgendaListActivity.class, list.getClass());
         String listed = texts(list).toString();
@@ -72,6 +78,18 @@ public class AgendaTest {
         assertEquals(StreamActivity.class, stream.getClass());
         WebView webView = stream.findViewById(R.id.web_view);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/files/stream.html", shadowOf(webView).getLastLoadedUrl());
+
+        // Recreated, as on rotation, the player keeps JavaScript and its clients.
+        webView = AppRun.controller(stream).recreate().get().findViewById(R.id.web_view);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertNotNull(shadowOf(webView).getWebChromeClient());
+
+        // A stream html without an iframe opens an empty player.
+        Activity workshop = tap(list, "Workshop");
+        workshop.findViewById(R.id.h5b_agenda_stream).performClick();
+        stream = AppRun.follow(workshop);
+        assertEquals(StreamActivity.class, stream.getClass());
+        assertNull(shadowOf((WebView) stream.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

@@ -273,8 +273,9 @@ public class CommentWallTest {
     /**
      * Picks a video. Robolectric has no media decoders: its MediaExtractor and MediaMetadataRetriever
      * answer what is registered for a source, so the test registers what a device reads from it.
+     * leftWhileChecked: the user switches away from the app while the server checks the video.
      */
-    private static void pickVideo(Activity wall, int seconds) throws IOException {
+    private static void pickVideo(Activity wall, int seconds, boolean leftWhileChecked) throws IOException {
         attach(wall, "Videos");
         answerPermission(wall, true);
         Uri uri = file("clip" + seconds + ".mp4", new byte[4096]);
@@ -285,13 +286,19 @@ public class CommentWallTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[0]);
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[0]);
         assertEquals("video/*", answer(wall, uri).getType());
+        if (leftWhileChecked) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AppRun.controller(wall).pause().stop();
+            AppRun.follow(wall);
+            AppRun.controller(wall).start().resume();
+        }
         AppRun.follow(wall);
     }
 
     @Test
     public void videoAcceptedIsPostedListedAndPlayed() throws Exception {
         Activity wall = openWall(true);
-        pickVideo(wall, 120);
+        pickVideo(wall, 120, true);
         assertEquals(Arrays.asList("Video attached"), AppRun.texts(wall.findViewById(R.id.h5b_comment_attachment)));
         send(wall, "Keynote clip");
         assertEquals(4096, storedFile("Keynote clip", "video").length);
@@ -315,7 +322,7 @@ public class CommentWallTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(sheet(wall).getDialog().isShowing());
 
-        pickVideo(wall, 121);
+        pickVideo(wall, 121, false);
         assertEquals("The video is too long: at most 120 seconds.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, wall.findViewById(R.id.h5b_comment_attachment).getVisibility());
     }

@@ -31,6 +31,7 @@ import com.valreren.app.activity.MyAccountActivity;
 import com.valreren.app.activity.NoteActivity;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.application.ValrerenContext;
+import com.valreren.app.home.NavigationTest;
 import com.valreren.app.model.Note;
 import com.valreren.stubs.api.ApiServer;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +98,26 @@ public class AttendeesTest {
         AppRun.tap(list, "Clear");
         AppRun.follow(list);
         assertEquals(Arrays.asList(ANA, BRUNO, CHLOE), names(list));
+    }
+
+    @Test
+    public void withoutACompanyFieldTheSortMenuKeepsItsCompanyEntryWhenTheDrawerRebuildsIt() {
+        synchronized (server) {
+            JsonArray fields = server.app("demo").getAsJsonObject("config").getAsJsonArray("attendee_form_fields");
+            for (int i = fields.size() - 1; i >= 0; i--) {
+                if ("company".equals(fields.get(i).getAsJsonObject().get("field_name").getAsString())) {
+                    fields.remove(i);
+                }
+            }
+        }
+        Activity list = open(AppRun.launchApp(), "Attendees");
+        for (int i = 0; i < 2; i++) {
+            list.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+            NavigationTest.settle((ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0));
+        }
+        assertEquals(Arrays.asList("Sort alphabetically", "Sort by company", "Signed-in attendees only"), sortTitles(list));
+        sort(list, "Sort by company");
+        assertEquals(Arrays.asList(BRUNO, CHLOE, ANA), names(list));
     }
 
     /** The task throttle reads the host's clock, moved here by the test (its package instrumented). */

@@ -92,6 +92,17 @@ public class CommunicationsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void detailOfAFileWithoutAStoredDocumentOpensWithoutTheButton() {
+        synchronized (server) {
+            server.app("demo").getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonArray("communications")
+                    .get(0).getAsJsonObject().addProperty("file", "doc-missing");
+        }
+        Activity detail = openFirst(openNews());
+        assertEquals(CommunicationDetailActivity.class, detail.getClass());
+        assertEquals(View.GONE, detail.findViewById(R.id.button).getVisibility());
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

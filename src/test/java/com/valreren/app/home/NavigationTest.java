@@ -130,6 +130,12 @@ public class NavigationTest {
     }
 
     @Test
+    public void messageTappedForAnEventWithoutAMessagesSectionOpensTheMessages() {
+        AppRun.launchApp();
+        assertEquals(MessagesThreadListActivity.class, AppRun.launch(tapped(Notification.TYPE_MESSAGE, "ev-1")).getClass());
+    }
+
+    @Test
     public void expiredSessionSignsOutAndStartsAgain() {
         Activity home = AppRun.signIn(AppRun.launchApp(), "demo@example.com", "secret");
         assertTrue(ValrerenContext.getInstance().getUserManager().getUser().getLogged());
@@ -184,7 +190,7 @@ public class NavigationTest {
     }
 
     /** Runs the drawer's slide to its end (the host draws no frames that would drive it). */
-    private static void settle(ViewGroup drawerLayout) {
+    public static void settle(ViewGroup drawerLayout) {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawerLayout.computeScroll();

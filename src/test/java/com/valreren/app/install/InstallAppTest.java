@@ -61,7 +61,7 @@ public class InstallAppTest {
     }
 
     @Test
-    public void namedAppIsDownloadedInstalledAndOpensOnTheDashboardThenStartsStraightFromTheSplash() {
+    public void namedAppIsDownloadedInstalledAndOpensOnTheDashboardThenStartsStraightFromTheSplash() throws Exception {
         Activity home = AppRun.launchApp();
         assertEquals(HomeActivity.class, home.getClass());
         assertTrue(ValrerenContext.getInstance().getAppPref().config.installed);
@@ -71,6 +71,13 @@ public class InstallAppTest {
         Activity main = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(HomeActivity.class, AppRun.follow(main).getClass());
+
+        // Left and back within its one-second wait, the splash still opens one dashboard.
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().resume();
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(nextStarted());
     }
 
     @Test
@@ -78,6 +85,8 @@ public class InstallAppTest {
         AppRun.setConfig("com.valreren.app.LOAD_APP_NAME", "");
         Activity form = AppRun.launchApp();
         assertEquals(MainActivity.class, form.getClass());
+        // Covered by a dialog: paused and resumed without being stopped.
+        AppRun.controller(form).pause().resume();
 
         Activity detail = enterCode(form, "DEMO123");
         assertEquals(AppDetailActivity.class, detail.getClass());
@@ -149,6 +158,12 @@ public class InstallAppTest {
         }
         assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(nextStarted());
+
+        // Left with Back before its sync ends, the update screen opens nothing when it does.
+        clickFirst(mine.findViewById(R.id.plain_list));
+        Robolectric.buildActivity(EventUpdateActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        assertEquals(mine, AppRun.follow(mine));
     }
 
     @Test

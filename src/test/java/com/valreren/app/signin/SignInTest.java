@@ -179,6 +179,7 @@ public class SignInTest {
         assertEquals("demo-linkedin-client", auth.getQueryParameter("client_id"));
         WebView web = linkedin.findViewById(R.id.webView);
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.linkedin.com/help"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@example.com"));
         assertNull(redirect(linkedin, "?state=other&code=c1"));
         assertTrue(linkedin.isFinishing());
         linkedin = AppRun.launch(linkedin.getIntent());

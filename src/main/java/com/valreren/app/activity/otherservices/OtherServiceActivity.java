@@ -198,7 +198,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         @Override
         public boolean isValidRedirectUrl(String url) {
             try {
-                return getDomainName(url).equals(getDomainName(redirectUri));
+                return getDomainName(redirectUri).equals(getDomainName(url));
             } catch (URISyntaxException e) {
                 return false;
             }
@@ -240,9 +240,8 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
         public String getDomainName(String url) throws URISyntaxException {
             URI uri = new URI(url);
             String domain = uri.getHost();
-            // getHost() returns null for URLs without a host, such as relative ones; the
-            // NullPointerException that follows is not caught by the URISyntaxException handler.
-            return domain.startsWith("www.") ? domain.substring(4) : domain;
+            // getHost() returns null for URLs without a host, such as mailto: or about:blank.
+            return domain != null && domain.startsWith("www.") ? domain.substring(4) : domain;
         }
 
         @Override

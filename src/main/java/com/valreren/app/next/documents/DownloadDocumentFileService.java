@@ -10,7 +10,7 @@ import androidx.core.app.JobIntentService;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
+import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.util.AppDatabaseHelper;
 import com.valreren.app.util.AppUtils;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -69,7 +69,7 @@ public class DownloadDocumentFileService extends JobIntentService {
 
           if (documentFile != null) {
             try {
-              RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+              RequestQueue mRequestQueue = ValrerenContext.getInstance().getRequestQueue();
               RequestFuture<byte[]> future = RequestFuture.newFuture();
               mRequestQueue.add(new DownloadFileRequest(Request.Method.POST, documentFile.getUrl(), future, future, accessToken));
               byte[] response = future.get();

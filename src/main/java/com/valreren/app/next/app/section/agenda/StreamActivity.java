@@ -130,8 +130,8 @@ public class StreamActivity extends Activity {
     }
 
     private AgendaItem loadAgendaItem(String id) {
-        // A new helper is built on every call. The id is read from the intent extra, not from the
-        // method's argument.
+        // A new helper is built on every call and closed after the query. The id is read from the
+        // intent extra, not from the method's argument.
         AppDatabaseHelper appDatabaseHelper = new AppDatabaseHelper(this, AppUtils.getDatabaseName());
         try {
 
@@ -140,6 +140,8 @@ public class StreamActivity extends Activity {
             e.printStackTrace();
             // A SQLException is logged and gives null, and onCreate then uses that result.
             return null;
+        } finally {
+            appDatabaseHelper.close();
         }
     }
 
@@ -154,43 +156,45 @@ public class StreamActivity extends Activity {
         setContentView(R.layout.next_app_section_agenda_stream_activity);
 
         // Only the first iframe in stream_html is used; its src attribute becomes the URL to load.
-        Document doc = Jsoup.parse(loadAgendaItem("com.valreren.app.next.app.section.agenda.StreamActivity.AGENDA_ITEM_ID").stream_html);
+        // With no item, or no iframe in its html, nothing is loaded.
+        AgendaItem agendaItem = loadAgendaItem("com.valreren.app.next.app.section.agenda.StreamActivity.AGENDA_ITEM_ID");
+        Document doc = Jsoup.parse(agendaItem != null && agendaItem.stream_html != null ? agendaItem.stream_html : "");
         Elements iFrames = doc.select("iframe");
         Element iFrame = iFrames.first();
 
         webView = (WebView) findViewById(R.id.web_view);
 
-        // When state is restored, restoreState brings back the page history. The JavaScript
-        // settings and both clients are applied only on the first creation branch.
+        // The JavaScript settings and both clients are applied on every creation. When state is
+        // restored, restoreState brings back the page history.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Every navigation is loaded into this same WebView, once, so links never open an
+                // outside browser.
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        final FullscreenChromeClient fcc = new FullscreenChromeClient();
+        webView.setWebChromeClient(fcc);
+
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
-        } else {
-            webView.getSettings().setJavaScriptEnabled(true);
-            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-
-            webView.setWebViewClient(new WebViewClient() {
-
-                @Override
-                public void onPageFinished(WebView view, String url) {
-                    super.onPageFinished(view, url);
-                }
-
-                @Override
-                public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    super.onPageStarted(view, url, favicon);
-                }
-
-                @Override
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // Every navigation is loaded into this same WebView, so links never open an
-                    // outside browser.
-                    view.loadUrl(url);
-                    return false;
-                }
-            });
-            final FullscreenChromeClient fcc = new FullscreenChromeClient();
-            webView.setWebChromeClient(fcc);
-
+        } else if (iFrame != null) {
             webView.loadUrl(iFrame.attr("src"));
 
         }

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.util.FileUtils2;
 import com.valreren.app.util.ThemeColors;
@@ -96,8 +95,8 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
   @Override
   public void onStop() {
     super.onStop();
-    // onStop always follows onResume, so dialog is set here.
-    dialog.hide();
+    // onStop always follows onResume, so dialog is set here; the next onResume builds a new one.
+    dialog.dismiss();
   }
 
   public void show(FragmentManager fm, String tag) {
@@ -120,9 +119,8 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
       listener.onFinishCanProcessAndUploadRequest(result);
     }
     FragmentManager fragmentManager = requireFragmentManager();
-    // A plain commit throws if the state has already been saved, for example when the result
-    // arrives while the activity is stopped.
-    fragmentManager.beginTransaction().remove(this).commit();
+    // The result can arrive while the activity is stopped, after its state has been saved.
+    fragmentManager.beginTransaction().remove(this).commitAllowingStateLoss();
   }
 
   /**
@@ -157,7 +155,7 @@ public class CanProcessAndUploadVideoFragment extends Fragment {
           ValrerenContext valrerenContext = ValrerenContext.getInstance();
           Token token = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
 
-          RequestQueue queue = Volley.newRequestQueue(context);
+          RequestQueue queue = valrerenContext.getRequestQueue();
           RequestFuture<StatusResponse> future = RequestFuture.newFuture();
 
           String url = valrerenContext.getAppPref().getApiUrl().concat("/api/comment/can-process-and-upload-video");
