@@ -275,7 +275,7 @@ public class CommentWallTest {
      * answer what is registered for a source, so the test registers what a device reads from it.
      * leftWhileChecked: the user switches away from the app while the server checks the video.
      */
-    private static void pickVideo(Activity wall, int seconds, boolean leftWhileChecked) throws IOException {
+    private void pickVideo(Activity wall, int seconds, boolean leftWhileChecked) throws IOException {
         attach(wall, "Videos");
         answerPermission(wall, true);
         Uri uri = file("clip" + seconds + ".mp4", new byte[4096]);
@@ -287,8 +287,11 @@ public class CommentWallTest {
         ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[0]);
         assertEquals("video/*", answer(wall, uri).getType());
         if (leftWhileChecked) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AppRun.controller(wall).pause().stop();
+            // the server answers the check only once the app is in the background
+            synchronized (server) {
+                shadowOf(Looper.getMainLooper()).idle();
+                AppRun.controller(wall).pause().stop();
+            }
             AppRun.follow(wall);
             AppRun.controller(wall).start().resume();
         }

@@ -159,10 +159,13 @@ public class InstallAppTest {
         assertEquals(HomeActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertNull(nextStarted());
 
-        // Left with Back before its sync ends, the update screen opens nothing when it does.
+        // Left with Back before its sync ends (the stand-in answers after), the update screen opens
+        // nothing when it does.
         clickFirst(mine.findViewById(R.id.plain_list));
-        Robolectric.buildActivity(EventUpdateActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        synchronized (server) {
+            Robolectric.buildActivity(EventUpdateActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
         assertEquals(mine, AppRun.follow(mine));
     }
 
