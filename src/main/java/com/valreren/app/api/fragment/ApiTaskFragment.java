@@ -9,9 +9,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.Volley;
 import com.valreren.app.R;
 import com.valreren.app.activity.otherservices.OtherServiceActivity;
 import com.valreren.app.api.ApiAttendeeProfileTask;
@@ -643,15 +641,9 @@ public class ApiTaskFragment extends Fragment implements ApiTaskListener {
 		@Override
 		protected Object doAction() throws Exception {
 			Token token = valrerenContext.getApiManager().getClient().getGlobalAccessToken();
-			RequestQueue queue = Volley.newRequestQueue(valrerenContext.getContext());
-			byte[] data;
-			try {
-				RequestFuture<byte[]> future = RequestFuture.newFuture();
-				queue.add(new DownloadFileRequest(Request.Method.GET, url, future, future, token.getAccessToken()));
-				data = future.get();
-			} finally {
-				queue.stop();
-			}
+			RequestFuture<byte[]> future = RequestFuture.newFuture();
+			valrerenContext.getRequestQueue().add(new DownloadFileRequest(Request.Method.GET, url, future, future, token.getAccessToken()));
+			byte[] data = future.get();
 			File file = valrerenContext.getDocumentManager().getDocumentFile(url, suffix);
 			FileOutputStream out = new FileOutputStream(file);
 			try {
