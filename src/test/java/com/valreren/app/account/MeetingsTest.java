@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: the meetings page, and asking another attendee for a meeting. */
+/** The meetings page, and asking another attendee for a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 5: the signed-in attendee's own account (view, edit, password). */
+/** The signed-in attendee's own account (view, edit, password). */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

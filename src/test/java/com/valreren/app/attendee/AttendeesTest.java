@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 6: the attendee list, its filters and sync, attending, the detail, and favourites. */
+/** The attendee list, its filters and sync, attending, the detail, and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendeesTest {
 

@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the event's communications and their documents. */
+/** The event's communications and their documents. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationsTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 7: the exhibitor list with its search, tag and category filters, and the detail. */
+/** The exhibitor list with its search, tag and category filters, and the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 

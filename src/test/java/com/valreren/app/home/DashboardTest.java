@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the dashboard of the installed demo event. */
+/** The dashboard of the installed demo event. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: moving around the app from the dashboard. */
+/** Moving around the app from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: installing and opening the app, from the launcher against the API stand-in. */
+/** Installing and opening the app, from the launcher against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallAppTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 8: notification checks, the dashboard badges, the event and app-wide lists, read state. */
+/** Notification checks, the dashboard badges, the event and app-wide lists, read state. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
