@@ -58,7 +58,7 @@ public class GroupInCategoriesActivity extends ValrerenDrawerActivity {
                 intent.putExtra("section_id", section.id);
                 intent.putExtra(HomeActivity.EXTRA_CATEGORY_ID, categories.get(position).id);
                 // The category list stays the way back, so the list opens without the drawer.
-                intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+                intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
                 startActivity(intent);
             }
         });

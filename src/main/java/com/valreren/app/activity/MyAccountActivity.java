@@ -137,7 +137,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 	        case R.id.action_my_account_messages:
 	        	Intent intent = new Intent(this, MessagesThreadListActivity.class );
 	    		// Passes false under the drawer key for MessagesThreadListActivity.
-	    		intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+	    		intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 	    		startActivity(intent);
 	    		return true;
 	        case R.id.action_logout:

@@ -132,10 +132,10 @@ public class ApiCreateCommentTask extends ApiTask {
             if (this.agenda_id != null)
                 data.add(new BasicNameValuePair("agenda_id", this.agenda_id));
 
-            CommentMultipartRequest jsonRequest = new CommentMultipartRequest(data, apiURL, this.body, this.thread_id, this.response_id, globalMainToken.getAccessToken(), contentResolver,
+            CommentMultipartRequest multipartRequest = new CommentMultipartRequest(data, apiURL, this.body, this.thread_id, this.response_id, globalMainToken.getAccessToken(), contentResolver,
                     mFilesToPost, this.image, future, future);
 
-            requestQueue.add(jsonRequest);
+            requestQueue.add(multipartRequest);
 
             // Blocks until Volley completes. Both an interrupt and a request error become
             // FailRequestException.

@@ -26,6 +26,7 @@ import com.valreren.app.activity.MessageCreateActivity;
 import com.valreren.app.activity.MyAccountActivity;
 import com.valreren.app.activity.NoteActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.manager.PhotoManager;
 import com.valreren.app.model.Attendee;
@@ -181,7 +182,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), MyAccountActivity.class);
-					intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+					intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 					startActivity(intent);
 				}
 			});
@@ -202,8 +203,8 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), EmbedBrowserActivity.class);
-					intent.putExtra("com.valreren.app.activity", url);
-					intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+					intent.putExtra(EmbedBrowserActivity.EXTRA_URL, url);
+					intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 					intent.putExtra("com.valreren.app.activity.EmbedBrowserActivity.EXTRA_ACTIVE_CONTROLS", false);
 					intent.putExtra("com.valreren.app.activity.EmbedBrowserActivity.EXTRA_TITLE", getString(R.string.request_meeting_action));
 					startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.valreren.app.R;
 import com.valreren.app.activity.CommentsWallActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
+import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.adapter.TagMenuAdapter;
 import com.valreren.app.api.exception.ApiException;
 import com.valreren.app.application.ValrerenContext;
@@ -127,7 +128,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
             i.putExtra("section_id", section.id);
             // Sections grouped in categories open without the drawer.
             if (section.groupInCategories) {
-                i.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+                i.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
             }
         }
 
@@ -233,7 +234,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), CommentsWallActivity.class);
                     i.putExtra("agenda_id", agendaItem.id);
-                    i.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+                    i.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
                     startActivity(i);
                 }
             });

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.valreren.app.activity.EmbedBrowserActivity;
+import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.model.SocialNet;
 
 /**
@@ -34,8 +35,8 @@ public class SocialListListener implements View.OnClickListener {
             url = "http://" + url;
         }
         Intent intent = new Intent(activity, EmbedBrowserActivity.class);
-        intent.putExtra("com.valreren.app.activity", url);
-        intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+        intent.putExtra(EmbedBrowserActivity.EXTRA_URL, url);
+        intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
         activity.startActivity(intent);
     }
 }

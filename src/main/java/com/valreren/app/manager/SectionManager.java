@@ -9,6 +9,7 @@ import com.valreren.app.activity.AllEventsActivity;
 import com.valreren.app.activity.GroupInCategoriesActivity;
 import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.MyEventsActivity;
+import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.model.AppEvent;
 import com.valreren.app.model.Section;
@@ -77,7 +78,7 @@ public class SectionManager extends BaseManager {
                 activityIntent.putExtra("section_id", section.id);
                 // The extra key is a literal, comma included, and must match the key the drawer
                 // activity reads.
-                activityIntent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", true);
+                activityIntent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, true);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 // Tag and day filters are cleared so the new section does not inherit the previous

@@ -44,11 +44,11 @@ public class MediaUtils {
             for (int i = 0; i < trackCount; i++) {
 
                 // Get the MIME type
-                String format = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                String mimeType = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 // Tracks without a MIME key are skipped. Duplicates are kept, so two AAC tracks
                 // give two entries.
-                if (format != null && format.startsWith("audio/")) {
-                    types.add(format);
+                if (mimeType != null && mimeType.startsWith("audio/")) {
+                    types.add(mimeType);
                 }
             }
         } catch (IOException e) {
@@ -144,11 +144,11 @@ public class MediaUtils {
             for (int i = 0; i < trackCount; i++) {
 
                 // Get the MIME type
-                String format = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                String mimeType = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                 // Only the first video track is reported; the finally block still releases the
                 // extractor on this early return.
-                if (format != null && format.startsWith("video/")) {
-                    return format;
+                if (mimeType != null && mimeType.startsWith("video/")) {
+                    return mimeType;
                 }
             }
         } catch (IOException e) {

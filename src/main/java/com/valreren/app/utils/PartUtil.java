@@ -32,11 +32,13 @@ import com.valreren.app.activity.SpeakerDetailActivity;
 import com.valreren.app.activity.SponsorDetailActivity;
 import com.valreren.app.activity.SurveyDetail2Activity;
 import com.valreren.app.activity.VideoDetailActivity;
+import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.adapter.GenericItemListAdapter;
 import com.valreren.app.application.ValrerenContext;
 import com.valreren.app.fragment.AgendaDetailFragment;
 import com.valreren.app.fragment.MapDetailFragment;
 import com.valreren.app.fragment.SpeakerDetailFragment;
+import com.valreren.app.fragment.ValrerenDetailFragment;
 import com.valreren.app.helper.ColorFaker;
 import com.valreren.app.helper.DateHelper;
 import com.valreren.app.listener.SocialListListener;
@@ -84,17 +86,17 @@ public class PartUtil {
 
 		View bullet = view.findViewById(R.id.bullet);
 
-		ViewGroup t = (ViewGroup) view.findViewById(R.id.titleAlternateImage);
+		ViewGroup titleAlternateImage = (ViewGroup) view.findViewById(R.id.titleAlternateImage);
 
-		View dv = inflater.inflate(R.layout.part_detail_alternate_agenda_item_info, parent, false);
-		TextView dayView = (TextView) dv.findViewById(R.id.day);
-		TextView monthView = (TextView) dv.findViewById(R.id.month);
+		View dateView = inflater.inflate(R.layout.part_detail_alternate_agenda_item_info, parent, false);
+		TextView dayView = (TextView) dateView.findViewById(R.id.day);
+		TextView monthView = (TextView) dateView.findViewById(R.id.month);
 
 		dayView.setText(DateHelper.formatDate2(agendaItem.dateFrom, "d", true));
 		// "LLL" is the stand-alone abbreviated month pattern, upper-cased after formatting.
 		monthView.setText(DateHelper.formatDate2(agendaItem.dateFrom, "LLL", true).toUpperCase());
 
-		t.addView(dv);
+		titleAlternateImage.addView(dateView);
 
 		ImageView imageView = (ImageView) view.findViewById(R.id.titleImage);
 		imageView.setVisibility(View.GONE);
@@ -130,10 +132,10 @@ public class PartUtil {
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				Bundle args = new Bundle();
 				args.putString("id", agendaItem.id);
-				AgendaDetailFragment fragment2 = new AgendaDetailFragment();
-				fragment2.setArguments(args);
-				if (fragment == null) { ft.add(R.id.detail_fragment, fragment2); } 
-				else { ft.replace(R.id.detail_fragment, fragment2); }
+				AgendaDetailFragment detailFragment = new AgendaDetailFragment();
+				detailFragment.setArguments(args);
+				if (fragment == null) { ft.add(R.id.detail_fragment, detailFragment); } 
+				else { ft.replace(R.id.detail_fragment, detailFragment); }
 				ft.addToBackStack(null).commit();
 			} else {
 				Intent intent = new Intent(activity, AgendaDetailActivity.class);
@@ -163,8 +165,8 @@ public class PartUtil {
 		// layout's default text.
 		if (agendaItems.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("agenda");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("agenda");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 
 		// labeled = false hides the label even when items exist; this check runs last, so it
@@ -199,8 +201,8 @@ public class PartUtil {
 		View label = view.findViewById(R.id.detail_documents_label);
 		if (documents.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("documentation");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("documentation");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 		
 		if(!labeled)
@@ -227,7 +229,7 @@ public class PartUtil {
 			documentView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 				Intent intent = new Intent(activity, DocumentDetailActivity.class);
 				intent.putExtra("id", document.id);
-				intent.putExtra("com.valreren.app.fragment.ValrerenDetailFragment.SHOW_DETAIL_TAGS", false);
+				intent.putExtra(ValrerenDetailFragment.SHOW_DETAIL_TAGS, false);
 				activity.startActivity(intent);
 			}});
 
@@ -248,8 +250,8 @@ public class PartUtil {
 		View label = view.findViewById(R.id.detail_exhibitor_label);
 		if (exhibitors.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("exhibitor");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("exhibitor");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 
 		if(!labeled)
@@ -304,8 +306,8 @@ public class PartUtil {
 		if(!labeled)
 			label.setVisibility(View.GONE);
 		
-		LinearLayout agendaItemsLayout = (LinearLayout)view.findViewById(R.id.generic_items);
-		int agendaItemsSize = items.size();
+		LinearLayout genericItemsLayout = (LinearLayout)view.findViewById(R.id.generic_items);
+		int itemsSize = items.size();
 		int i=0;
 		for (final GenericItem item : items) {
 			i += 1;
@@ -315,18 +317,18 @@ public class PartUtil {
 			adapter.setItems(array);
 			// Position 0 with no view to recycle always inflates a fresh row parented to the items
 			// layout.
-			View view2 = adapter.getView(0, null, agendaItemsLayout);
-			view2.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View arg0) {
+			View itemView = adapter.getView(0, null, genericItemsLayout);
+			itemView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View arg0) {
 				Intent intent = new Intent(context, GenericItemDetailActivity.class);
 				intent.putExtra("id", item.id);
 				intent.putExtra("show_tags", false);
 				context.startActivity(intent);
 			}});
-			agendaItemsLayout.addView(view2);
+			genericItemsLayout.addView(itemView);
 
-			if (agendaItemsSize != i) {
+			if (itemsSize != i) {
 				View lineSeparatorView = getLineSeparator(inflater, parent);
-				agendaItemsLayout.addView(lineSeparatorView);
+				genericItemsLayout.addView(lineSeparatorView);
 			}
 
 		}
@@ -339,15 +341,15 @@ public class PartUtil {
 		View label = view.findViewById(R.id.detail_maps_label);
 		if (maps.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("maps");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("maps");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 
 		if(!labeled)
 			label.setVisibility(View.GONE);
 		
 		LinearLayout mapsLayout = (LinearLayout)view.findViewById(R.id.map_items);
-		int documentsSize = maps.size();
+		int mapsSize = maps.size();
 		int i=0;
 		for (final Map map : maps) {
 			i += 1;
@@ -363,8 +365,7 @@ public class PartUtil {
 			titleView.setText(map.name);
 			// The default map icon is set first so the row is never blank while an image
 			// downloads.
-			int rid = R.drawable.map_type_default;
-			imageView.setImageResource(rid);
+			imageView.setImageResource(R.drawable.map_type_default);
 
 			if (map.hasLocation()) {
 				// A map with coordinates gets a static map centred on its latitude and longitude
@@ -388,10 +389,10 @@ public class PartUtil {
 					FragmentTransaction ft = fragmentManager.beginTransaction();
 					Bundle args = new Bundle();
 					args.putString("id", map.id);
-					MapDetailFragment fragment2 = new MapDetailFragment();
-					fragment2.setArguments(args);
-					if (fragment == null) { ft.add(R.id.detail_fragment, fragment2); } 
-					else { ft.replace(R.id.detail_fragment, fragment2); }
+					MapDetailFragment detailFragment = new MapDetailFragment();
+					detailFragment.setArguments(args);
+					if (fragment == null) { ft.add(R.id.detail_fragment, detailFragment); } 
+					else { ft.replace(R.id.detail_fragment, detailFragment); }
 					ft.addToBackStack(null).commit();
 				} else {
 					Intent intent = new Intent(activity, MapsDetailActivity.class);
@@ -404,7 +405,7 @@ public class PartUtil {
 
 			mapsLayout.addView(mapView);
 
-			if (documentsSize != i) {
+			if (mapsSize != i) {
 				View lineSeparatorView = getLineSeparator(inflater, parent);
 				mapsLayout.addView(lineSeparatorView);
 			}
@@ -424,7 +425,7 @@ public class PartUtil {
 			label.setVisibility(View.GONE);
 		
 		LinearLayout pagesItemsLayout = (LinearLayout)view.findViewById(R.id.page_items);
-		int agendaItemsSize = pages.size();
+		int pagesSize = pages.size();
 		int i=0;
 		for (final Page page : pages) {
 			i += 1;
@@ -446,13 +447,13 @@ public class PartUtil {
 				Intent intent = new Intent(context, PageDetailActivity.class);
 				intent.putExtra("id", page.id);
 				// The drawer is turned off on the page screen by this extra key.
-				intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+				intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 				context.startActivity(intent);
 			}});
 
 			pagesItemsLayout.addView(pageView);
 
-			if (agendaItemsSize != i) {
+			if (pagesSize != i) {
 				View lineSeparatorView = getLineSeparator(inflater, parent);
 				pagesItemsLayout.addView(lineSeparatorView);
 			}
@@ -548,16 +549,16 @@ public class PartUtil {
 			label.setVisibility(View.GONE);
 		
 		LinearLayout socialMediaLayout = (LinearLayout)view.findViewById(R.id.social_media_items);
-		int documentsSize = socialMedias.size();
+		int socialMediasSize = socialMedias.size();
 		int i=0;
 		for (final SocialMedia socialMedia : socialMedias) {
 			i += 1;
 
-			View mapView = inflater.inflate(R.layout.part_detail_list_item_type_1, parent, false);
+			View socialMediaView = inflater.inflate(R.layout.part_detail_list_item_type_1, parent, false);
 
-			TextView titleView = (TextView) mapView.findViewById(R.id.title);
-			TextView subtitleView = (TextView) mapView.findViewById(R.id.subtitle);
-			ImageView imageView = (ImageView) mapView.findViewById(R.id.image);
+			TextView titleView = (TextView) socialMediaView.findViewById(R.id.title);
+			TextView subtitleView = (TextView) socialMediaView.findViewById(R.id.subtitle);
+			ImageView imageView = (ImageView) socialMediaView.findViewById(R.id.image);
 
 			titleView.setText(socialMedia.name);
 			subtitleView.setVisibility(View.GONE);
@@ -568,18 +569,18 @@ public class PartUtil {
 			imageView.setImageResource(rid);
 			Tools.applyColor(imageView, Color.parseColor(ColorFaker.get_theme_ui_color()));
 
-			mapView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
+			socialMediaView.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View view) {
 				Intent intent = new Intent(context, EmbedBrowserActivity.class);
 				// The page url is passed under this exact key, and the drawer is turned off for
 				// the browser screen.
-				intent.putExtra("com.valreren.app.activity", socialMedia.url);
-				intent.putExtra("com.valreren.app.activity.base.ValrerenDrawerActivity,ACTIVE_DRAWER", false);
+				intent.putExtra(EmbedBrowserActivity.EXTRA_URL, socialMedia.url);
+				intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 				context.startActivity(intent);
 			}});
 
-			socialMediaLayout.addView(mapView);
+			socialMediaLayout.addView(socialMediaView);
 
-			if (documentsSize != i) {
+			if (socialMediasSize != i) {
 				View lineSeparatorView = getLineSeparator(inflater, parent);
 				socialMediaLayout.addView(lineSeparatorView);
 			}
@@ -606,13 +607,13 @@ public class PartUtil {
 		for(final SocialNet socialNet:mSocialNets){
 			// The third constructor argument is a theme attribute used as the default style for
 			// each icon container.
-			LinearLayout LayoutContainer = new LinearLayout(activity, null, R.attr.widgetSocialNetsIconItem);
-			LayoutContainer.setGravity(Gravity.CENTER);
+			LinearLayout iconContainer = new LinearLayout(activity, null, R.attr.widgetSocialNetsIconItem);
+			iconContainer.setGravity(Gravity.CENTER);
 			int dpSize = Tools.dpToPx(activity,40);
 			// Each icon cell is a fixed 40dp square with weight 0, so cells keep their size
 			// instead of sharing leftover width.
 			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(dpSize,dpSize,0);
-			LayoutContainer.setLayoutParams(param);
+			iconContainer.setLayoutParams(param);
 
 			final ImageView imageView = new ImageView(activity);
 			imageView.setImageResource(Tools.getIconResourceByType(activity.getApplicationContext(),socialNet.icon));
@@ -634,8 +635,8 @@ public class PartUtil {
 					Tools.applyColor(imageView, Color.parseColor(ColorFaker.social_widget_background_color_on()));
 				}
 			});
-			LayoutContainer.addView(imageView);
-			socialIconList.addView(LayoutContainer);
+			iconContainer.addView(imageView);
+			socialIconList.addView(iconContainer);
 		}
 		mainContainer.addView(view);
 	}
@@ -648,8 +649,8 @@ public class PartUtil {
 		View label = view.findViewById(R.id.detail_speaker_label);
 		if (speakers.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("speakers");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("speakers");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 
 		if(!labeled)
@@ -692,10 +693,10 @@ public class PartUtil {
 					FragmentTransaction ft = fragmentManager.beginTransaction();
 					Bundle args = new Bundle();
 					args.putString("id", speaker.id);
-					SpeakerDetailFragment fragment2 = new SpeakerDetailFragment();
-					fragment2.setArguments(args);
-					if (fragment == null) { ft.add(R.id.detail_fragment, fragment2); } 
-					else { ft.replace(R.id.detail_fragment, fragment2); }
+					SpeakerDetailFragment detailFragment = new SpeakerDetailFragment();
+					detailFragment.setArguments(args);
+					if (fragment == null) { ft.add(R.id.detail_fragment, detailFragment); } 
+					else { ft.replace(R.id.detail_fragment, detailFragment); }
 					ft.addToBackStack(null).commit();
 				} else {
 					Intent intent = new Intent(activity, SpeakerDetailActivity.class);
@@ -723,8 +724,8 @@ public class PartUtil {
 		View label = view.findViewById(R.id.detail_sponsor_label);
 		if (sponsors.size() > 0) {
 			label.setVisibility(View.VISIBLE);
-			String sessionTitle = valrerenContext.getSectionManager().getTitleByType("sponsors");
-			if (sessionTitle != null) ((TextView)label).setText(sessionTitle);
+			String sectionTitle = valrerenContext.getSectionManager().getTitleByType("sponsors");
+			if (sectionTitle != null) ((TextView)label).setText(sectionTitle);
 		}
 
 		if(!labeled)
@@ -851,12 +852,11 @@ public class PartUtil {
 			titleView.setText(video.name);
 
 			ImageView imageView = (ImageView) videoView.findViewById(R.id.image);
-			int rid = R.drawable.list_item_video;
-			imageView.setImageResource(rid);
+			imageView.setImageResource(R.drawable.list_item_video);
 			Tools.applyColor(imageView, Color.parseColor(ColorFaker.get_theme_ui_color()));
 
 			// Use the cached thumbnail if present, otherwise generate it in the background
-			Bitmap theBitmap = (Bitmap) valrerenContext.getImageCache().get(video.url);
+			Bitmap theBitmap = valrerenContext.getImageCache().get(video.url);
 
 			if (theBitmap != null)
 				imageView.setImageBitmap(theBitmap);

@@ -121,17 +121,17 @@ public class DownloadDocumentFileService extends JobIntentService {
   public static void startDownload(Context context, String appName, String accessToken) {
     // True when a job with id 1001 or the service is already active; in that case nothing is
     // enqueued.
-    boolean startStatus = false;
+    boolean alreadyRunning = false;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      startStatus = AppUtils.isJobRunning(context, 1001);
+      alreadyRunning = AppUtils.isJobRunning(context, 1001);
     }
 
-    if (!startStatus) {
-      startStatus = AppUtils.isServiceRunning(context, DownloadDocumentFileService.class);
+    if (!alreadyRunning) {
+      alreadyRunning = AppUtils.isServiceRunning(context, DownloadDocumentFileService.class);
     }
 
-    if (!startStatus) {
+    if (!alreadyRunning) {
       Intent intent = new Intent();
       intent.putExtra(ARG_APP_NAME, appName);
       intent.putExtra(ARG_ACCESS_TOKEN, accessToken);

@@ -28,7 +28,7 @@ public class AuthorizedStatusRequest extends Request<StatusResponse> {
    */
   private final String authToken;
 
-  @GuardedBy("mLock")
+  @GuardedBy("lock")
   @Nullable
   private final Response.Listener<StatusResponse> listener;
 
@@ -53,12 +53,12 @@ public class AuthorizedStatusRequest extends Request<StatusResponse> {
   protected void deliverResponse(StatusResponse response) {
     // The listener is copied under the lock and called outside it, so the callback runs without
     // holding the lock.
-    Response.Listener<StatusResponse> temp;
+    Response.Listener<StatusResponse> currentListener;
     synchronized (lock) {
-      temp = listener;
+      currentListener = listener;
     }
-    if (temp != null) {
-      temp.onResponse(response);
+    if (currentListener != null) {
+      currentListener.onResponse(response);
     }
   }
 

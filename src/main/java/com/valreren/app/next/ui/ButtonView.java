@@ -19,8 +19,8 @@ public class ButtonView extends AppCompatButton {
         super(context, attrs);
     }
 
-    public ButtonView(Context context, AttributeSet attrs, int defStyleApi) {
-        super(context, attrs, defStyleApi);
+    public ButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**

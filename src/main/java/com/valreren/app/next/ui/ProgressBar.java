@@ -19,12 +19,12 @@ public class ProgressBar extends android.widget.ProgressBar {
         super(context, attrs);
     }
 
-    public ProgressBar(Context context, AttributeSet attrs, int defStyleApi) {
-        super(context, attrs, defStyleApi);
+    public ProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public ProgressBar(Context context, AttributeSet attrs, int defStyleApi, int defStyleApi2) {
-        super(context, attrs, defStyleApi, defStyleApi2);
+    public ProgressBar(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     /**

@@ -36,6 +36,11 @@ import org.jsoup.select.Elements;
 
 public class StreamActivity extends Activity {
 
+    /** Immersive fullscreen: the status and navigation bars hidden, the layout drawn beneath them. */
+    private static final int IMMERSIVE_FULLSCREEN = View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+
     private WebView webView;
 
     /**
@@ -91,9 +96,9 @@ public class StreamActivity extends Activity {
 
             customViewCallback = callback;
 
-            ((FrameLayout) getWindow().getDecorView()).addView(customView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) getWindow().getDecorView()).addView(customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Immersive fullscreen: hide navigation and status bars
-            getWindow().getDecorView().setSystemUiVisibility(3846 | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULLSCREEN);
 
             // Fullscreen video asks for landscape. onHideCustomView later asks for portrait.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -111,9 +116,8 @@ public class StreamActivity extends Activity {
         }
 
         /**
-         * Forces zero margins and MATCH_PARENT size on the fullscreen view. It then applies only
-         * the base flag value used in onShowCustomView, without the FULLSCREEN and LAYOUT_STABLE
-         * flags. It depends on customView not being null.
+         * Forces zero margins and MATCH_PARENT size on the fullscreen view. It then applies the
+         * same flags as onShowCustomView. It depends on customView not being null.
          */
         void adjustCustomViewLayout() {
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) customView.getLayoutParams();
@@ -125,7 +129,7 @@ public class StreamActivity extends Activity {
             layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
             customView.setLayoutParams(layoutParams);
 
-            getWindow().getDecorView().setSystemUiVisibility(3846);
+            getWindow().getDecorView().setSystemUiVisibility(IMMERSIVE_FULLSCREEN);
         }
     }
 
@@ -189,8 +193,7 @@ public class StreamActivity extends Activity {
                 return true;
             }
         });
-        final FullscreenChromeClient fcc = new FullscreenChromeClient();
-        webView.setWebChromeClient(fcc);
+        webView.setWebChromeClient(new FullscreenChromeClient());
 
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);

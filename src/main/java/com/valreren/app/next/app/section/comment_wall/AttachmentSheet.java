@@ -44,9 +44,8 @@ public class AttachmentSheet extends BaseBottomSheet {
 
     @Override
     protected RecyclerView.ItemDecoration getItemDecoration() {
-        // The orientation value 1 is DividerItemDecoration.VERTICAL. Without a context, for
-        // example after detaching, no divider is used.
-        return getContext() != null ? new DividerItemDecoration(getContext(), 1) : null;
+        // Without a context, for example after detaching, no divider is used.
+        return getContext() != null ? new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL) : null;
     }
 
     @Override
@@ -135,7 +134,7 @@ public class AttachmentSheet extends BaseBottomSheet {
                         // This action string is the standard image capture action. The host
                         // activity gets the result under code 100, and the photo goes to the file
                         // given in EXTRA_OUTPUT.
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragmentActivity, fragmentActivity.getPackageName() + ".provider", file));
 
                         fragmentActivity.startActivityForResult(intent, 100);

@@ -49,28 +49,28 @@ public class VideoUploadRequest extends AuthorizedStatusRequest {
     protected Map<String, String> getParams() {
         // The fields are collected in a HashMap, so a later put with the same key replaces an
         // earlier one.
-        final Map<String, String> parames = new HashMap<>();
+        final Map<String, String> formParams = new HashMap<>();
 
         for (NameValuePair param : params) {
-            parames.put(param.getName(), param.getValue());
+            formParams.put(param.getName(), param.getValue());
         }
 
         // The metadata keys are written after the caller's pairs, so they replace any caller pair
         // with the same name. Numbers are sent as decimal strings.
-        parames.put("size", String.valueOf(size));
-        parames.put("duration", String.valueOf(duration));
-        parames.put("height", String.valueOf(height));
-        parames.put("width", String.valueOf(width));
-        parames.put("video_codec", videoCodec);
+        formParams.put("size", String.valueOf(size));
+        formParams.put("duration", String.valueOf(duration));
+        formParams.put("height", String.valueOf(height));
+        formParams.put("width", String.valueOf(width));
+        formParams.put("video_codec", videoCodec);
 
         // Each audio codec gets an indexed key; for example ["aac", "opus"] gives
         // audio_codecs[0]=aac and audio_codecs[1]=opus. An empty list adds no audio keys.
         for (int i = 0; i < audioCodecs.size(); i++) {
             final String audioCodec = audioCodecs.get(i);
 
-            parames.put("audio_codecs[" + i + "]", audioCodec);
+            formParams.put("audio_codecs[" + i + "]", audioCodec);
         }
 
-        return parames;
+        return formParams;
     }
 }
