@@ -39,7 +39,7 @@ public class AppDetailActivity extends ValrerenActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_detail);
 
-        app = (App) valrerenContext.getDatabaseManager().getAppRepository()
+        app = valrerenContext.getDatabaseManager().getAppRepository()
                 .findOneById(getIntent().getStringExtra("id"));
 
         setTitle(app.name);

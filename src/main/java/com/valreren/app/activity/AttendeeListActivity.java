@@ -177,7 +177,7 @@ public class AttendeeListActivity extends ValrerenListActivity {
         Intent intent = getDetailIntent(this, AttendeeDetailActivity.class);
 
         intent.putExtra("id", ((Attendee) parent.getAdapter().getItem(position)).id);
-        intent.putExtra("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE", ((AttendeeListFragment) getObjectListFragment()).getFilterType());
+        intent.putExtra(AttendeeListFragment.FILTER_TYPE, ((AttendeeListFragment) getObjectListFragment()).getFilterType());
         startActivity(intent);
     }
 
@@ -193,7 +193,7 @@ public class AttendeeListActivity extends ValrerenListActivity {
 
         // Relies on the launching intent carrying extras; without them getExtras() returns null
         // and this throws.
-        parameters.putInt("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE", getIntent().getExtras().getInt("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
+        parameters.putInt(AttendeeListFragment.FILTER_TYPE, getIntent().getExtras().getInt(AttendeeListFragment.FILTER_TYPE));
     }
 
     private class AttendeeListener {

@@ -53,7 +53,7 @@ public class CommunicationDetailActivity extends ValrerenActionBarActivity {
             downloadButton = findViewById(R.id.button);
             downloadButton.setVisibility(View.VISIBLE);
             // A document row not stored locally leaves document null, and the button is hidden.
-            document = (Document) ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
+            document = ValrerenContext.getInstance().getDatabaseManager().getDocumentRepository().findOneById(communication.file);
 
             if (document == null) {
                 downloadButton.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ public class DocumentDetailActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain);
-        Document item = (Document) valrerenContext.getDatabaseManager().getDocumentRepository().findOneById(getIntent().getStringExtra("id"));
+        Document item = valrerenContext.getDatabaseManager().getDocumentRepository().findOneById(getIntent().getStringExtra("id"));
         ((TextView) findViewById(R.id.title)).setText(item != null ? item.name : "");
     }
 }

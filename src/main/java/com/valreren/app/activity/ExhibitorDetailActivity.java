@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.valreren.app.R;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.fragment.ExhibitorDetailFragment;
+import com.valreren.app.fragment.base.ValrerenBaseFragment;
 
 /**
  * One-pane host of ExhibitorDetailFragment. The extras become the fragment arguments, and the
@@ -20,7 +21,7 @@ public class ExhibitorDetailActivity extends ValrerenActionBarActivity {
 
         if (savedInstanceState == null) {
             Bundle arguments = new Bundle(getIntent().getExtras());
-            arguments.putString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID",
+            arguments.putString(ValrerenBaseFragment.ARG_CATEGORY_ID,
                     getIntent().getStringExtra(HomeActivity.EXTRA_CATEGORY_ID));
 
             ExhibitorDetailFragment fragment = new ExhibitorDetailFragment();

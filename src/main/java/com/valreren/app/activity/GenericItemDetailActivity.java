@@ -16,7 +16,7 @@ public class GenericItemDetailActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain);
-        GenericItem item = (GenericItem) valrerenContext.getDatabaseManager().getGenericItemRepository().findOneById(getIntent().getStringExtra("id"));
+        GenericItem item = valrerenContext.getDatabaseManager().getGenericItemRepository().findOneById(getIntent().getStringExtra("id"));
         ((TextView) findViewById(R.id.title)).setText(item != null ? item.name : "");
     }
 }

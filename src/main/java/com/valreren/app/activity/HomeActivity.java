@@ -174,9 +174,9 @@ public class HomeActivity extends ValrerenDrawerActivity implements
 	 * Switches to the notification's event when it carries one, then opens the matching list
 	 * screen. Extras are always removed afterwards so the same notification is not handled twice.
 	 */
-	private void processNotifications(Intent i) {
+	private void processNotifications(Intent intent) {
 
-		Notification notification = Notification.getNotificationFromIntent(i);
+		Notification notification = Notification.getNotificationFromIntent(intent);
 
 		if(!notification.isEmpty()){
 
@@ -184,14 +184,13 @@ public class HomeActivity extends ValrerenDrawerActivity implements
 			if(notification.eventId != null){
 				// An eventId that is not in the database gives a null event here, and that null is
 				// still set as current.
-				appEvent = (AppEvent) valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
+				appEvent = valrerenContext.getDatabaseManager().getAppEventRepository().findOneById(notification.eventId);
 			}
 
 			valrerenContext.setCurrentAppEvent(appEvent);
 
-			// 1: message, 2: notification
 			switch (notification.getItemType()) {
-                case 1:
+                case Notification.TYPE_MESSAGE:
                     Intent messagesIntent = new Intent(this, MessagesThreadListActivity.class);
                     // An event without a "messages" section opens the list without a section id.
                     Section messagesSection = appEvent == null ? null : valrerenContext.getDatabaseManager()
@@ -203,7 +202,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements
                     startActivity(messagesIntent);
 
                     break;
-                case 2:
+                case Notification.TYPE_NOTIFICATION:
                     // An empty eventId counts as no event and takes the global notifications
                     // branch.
                     if (notification.eventId != null && !notification.eventId.equals("")) {
@@ -232,7 +231,7 @@ public class HomeActivity extends ValrerenDrawerActivity implements
             }
 		}
 
-		Notification.removeExtras(i);
+		Notification.removeExtras(intent);
 	}
 
 	@Override
@@ -462,10 +461,10 @@ public class HomeActivity extends ValrerenDrawerActivity implements
                 imgView.setImageResource(Section.iconResources.get(section.icon));
 
 			} else if (section.icon.equals("icon_type_custom")) {
-                BitmapCacheTask asyncLoadImage2 = new BitmapCacheTask(
+                BitmapCacheTask iconLoadTask = new BitmapCacheTask(
                         this, imgView, section.iconUrl, valrerenContext.getCurrentAppEvent().id);
-                if (!asyncLoadImage2.isCached()) {
-                    asyncLoadImage2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (!iconLoadTask.isCached()) {
+                    iconLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 				ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();
 				layoutParams.height = Tools.dpToPx(valrerenContext.getContext(), 56);

@@ -24,7 +24,7 @@ public class MapsDetailActivity extends ValrerenActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maps_detail);
 
-        Map map = (Map) valrerenContext.getDatabaseManager().getMapRepository().findOneById(getIntent().getStringExtra("id"));
+        Map map = valrerenContext.getDatabaseManager().getMapRepository().findOneById(getIntent().getStringExtra("id"));
         setTitle(map.name);
         ((TextView) findViewById(R.id.maps_detail_name)).setText(map.name);
 

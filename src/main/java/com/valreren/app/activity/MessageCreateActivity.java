@@ -28,7 +28,7 @@ public class MessageCreateActivity extends ValrerenActionBarActivity {
         setContentView(R.layout.activity_message_create);
 
         attendeeId = getIntent().getStringExtra("id");
-        Attendee attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
+        Attendee attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
         setTitle(attendee.name);
 
         text = (EditText) findViewById(R.id.message_create_text);

@@ -215,7 +215,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
             }
         });
 		
-		View ll = findViewById(R.id.matchEditContainer);
+		View matchEditContainer = findViewById(R.id.matchEditContainer);
 		
 		// Without matches the whole match block is hidden. With matches, both tag views are filled
 		// from the local match items on every resume.
@@ -230,7 +230,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 	                Intent intent = new Intent(MyAccountActivity.this, MatchEditListActivity.class);
 	                // Both buttons open MatchEditListActivity; I_SEARCH true selects the search
 	                // list and false (below) the offer list.
-	                intent.putExtra("com.valreren.app.activity.MatchEditListActivity.I_SEARCH", true);
+	                intent.putExtra(MatchEditListActivity.I_SEARCH, true);
 	                startActivity(intent);
 	            }
 	        });
@@ -239,7 +239,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 	            @Override
 	            public void onClick(View view) {
 	                Intent intent = new Intent(MyAccountActivity.this, MatchEditListActivity.class);
-	                intent.putExtra("com.valreren.app.activity.MatchEditListActivity.I_SEARCH", false);
+	                intent.putExtra(MatchEditListActivity.I_SEARCH, false);
 	                startActivity(intent);
 	            }
 	        });
@@ -247,7 +247,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 			// Maps the attendee's search ids to MatchItem names from the local database, passing
 			// null as the second argument to findByIds. The names become the tags, and the
 			// not-filled string resource goes to setTags alongside them.
-			ArrayList<MatchItem> matchesSearch = (ArrayList<MatchItem>) valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchSearchIds(), null);
+			ArrayList<MatchItem> matchesSearch = valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchSearchIds(), null);
 			ArrayList<String> tags = new ArrayList<String>();
 			for (MatchItem matchItem : matchesSearch) {
 				tags.add(matchItem.name);
@@ -256,7 +256,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 			matchSearch.setTitle(getString(R.string.match_i_search_button));
 			matchSearch.setTags(tags, getString(R.string.match_i_search_not_filled));
 			
-			ArrayList<MatchItem> matchesOffer = (ArrayList<MatchItem>) valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchOfferIds(), null);
+			ArrayList<MatchItem> matchesOffer = valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchOfferIds(), null);
 			// A new list is built for the offer tags, so the list already passed to matchSearch is
 			// left unchanged.
 			tags = new ArrayList<String>();
@@ -268,7 +268,7 @@ public class MyAccountActivity extends ValrerenDrawerActivity {
 
 		}
 		else {
-			ll.setVisibility(View.GONE);
+			matchEditContainer.setVisibility(View.GONE);
 		}
 
 	}

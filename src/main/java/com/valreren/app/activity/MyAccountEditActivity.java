@@ -457,7 +457,7 @@ public class MyAccountEditActivity extends ValrerenActionBarActivity {
             user.setUsername(att.email);
             // The local attendee copy is updated only if one with this id already exists; no new
             // row is added.
-            if ((Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(att.id) != null) {
+            if (valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(att.id) != null) {
                 valrerenContext.getDatabaseManager().getAttendeeRepository().update(att);
             }
             // The user is saved before the screen closes, so other screens read the updated

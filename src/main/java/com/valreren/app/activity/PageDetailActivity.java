@@ -16,7 +16,7 @@ public class PageDetailActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain);
-        Page item = (Page) valrerenContext.getDatabaseManager().getPageRepository().findOneById(getIntent().getStringExtra("id"));
+        Page item = valrerenContext.getDatabaseManager().getPageRepository().findOneById(getIntent().getStringExtra("id"));
         ((TextView) findViewById(R.id.title)).setText(item != null ? item.title : "");
     }
 }

@@ -16,7 +16,7 @@ public class SpeakerDetailActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain);
-        Speaker item = (Speaker) valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(getIntent().getStringExtra("id"));
+        Speaker item = valrerenContext.getDatabaseManager().getSpeakerRepository().findOneById(getIntent().getStringExtra("id"));
         ((TextView) findViewById(R.id.title)).setText(item != null ? item.name : "");
     }
 }

@@ -16,7 +16,7 @@ public class SponsorDetailActivity extends ValrerenActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plain);
-        Sponsor item = (Sponsor) valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(getIntent().getStringExtra("id"));
+        Sponsor item = valrerenContext.getDatabaseManager().getSponsorRepository().findOneById(getIntent().getStringExtra("id"));
         ((TextView) findViewById(R.id.title)).setText(item != null ? item.name : "");
     }
 }

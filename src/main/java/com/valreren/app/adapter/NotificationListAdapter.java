@@ -130,11 +130,11 @@ public class NotificationListAdapter extends BaseListAdapter
         }
         
         if(type == TYPE_NOTIFICATION) {
-            Notification tmp = (Notification) getItem(position);
-            viewHolder.title.setText(((Notification)getItem(position)).title);
-            viewHolder.date.setText(DateHelper.formatDate(context, tmp.dateSend, "MMMM dd, y kk:mm", false));
+            Notification notification = (Notification) getItem(position);
+            viewHolder.title.setText(notification.title);
+            viewHolder.date.setText(DateHelper.formatDate(context, notification.dateSend, "MMMM dd, y kk:mm", false));
             // Both states use the same bullet icon and differ only in tint.
-            if(tmp.isRead) {
+            if(notification.isRead) {
                 viewHolder.status.setImageResource(R.drawable.ic_bullet_icon);
                 Tools.applyColor(viewHolder.status, context.getResources().getColor(R.color.color_read));
             }

@@ -28,7 +28,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.h5b_fragment_agenda_detail, container, false);
-        agendaItem = (AgendaItem) valrerenContext.getDatabaseManager().getAgendaItemRepository().findOneById(getObjectId());
+        agendaItem = valrerenContext.getDatabaseManager().getAgendaItemRepository().findOneById(getObjectId());
         getActivity().setTitle(agendaItem.title);
 
         ((TextView) rootView.findViewById(R.id.h5b_agenda_title)).setText(agendaItem.title);
@@ -37,7 +37,7 @@ public class AgendaDetailFragment extends ValrerenDetailFragment {
                         + valrerenContext.getAgendaItemManager().getHoursRange(agendaItem));
         Tools.populateFromHTML((TextView) rootView.findViewById(R.id.h5b_agenda_description), agendaItem.description);
 
-        ArrayList maps = (ArrayList) valrerenContext.getDatabaseManager().getMapRepository().findByIds(agendaItem.getMapsIds());
+        ArrayList maps = valrerenContext.getDatabaseManager().getMapRepository().findByIds(agendaItem.getMapsIds());
         populateMaps(getActivity(), rootView.findViewById(R.id.h5b_agenda_maps), container, maps, true);
 
         if (agendaItem.stream_html != null && agendaItem.stream_html.length() > 0) {

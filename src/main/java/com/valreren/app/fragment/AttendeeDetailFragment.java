@@ -67,7 +67,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 		View rootView = inflater.inflate(R.layout.fragment_detail_attendee, container, false);
 		
 		this.attendeeId = this.getObjectId();
-		this.attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
+		this.attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
 
         this.bioContainer = rootView.findViewById(R.id.bioContainer);
 		this.name = (TextView) rootView.findViewById(R.id.part_info_photo_text1);	
@@ -111,10 +111,10 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 						// blur is skipped when getActivity() is null.
 						if(original != null && getActivity() != null) {
 							Bitmap blurred = BitmapTools.blurBitmap(getActivity(), original);
-							BitmapDrawable ob = new BitmapDrawable(getActivity().getResources(), blurred);
+							BitmapDrawable blurredDrawable = new BitmapDrawable(getActivity().getResources(), blurred);
 							// Alpha 100 out of 255 keeps the blurred photo faint behind the text.
-							ob.setAlpha(100);
-							part_info_container.setBackground(ob);			
+							blurredDrawable.setAlpha(100);
+							part_info_container.setBackground(blurredDrawable);			
 						}				
 					}				
 				}
@@ -132,7 +132,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 		View rootView = getView();
 		
 		// Reloaded on every resume so that edits made in other screens show when returning here.
-		this.attendee = (Attendee) valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
+		this.attendee = valrerenContext.getDatabaseManager().getAttendeeRepository().findOneById(attendeeId);
 		
 		// Nothing here checks for null, so the attendee must still exist in the database.
 		getActivity().setTitle(this.attendee.name);
@@ -206,7 +206,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 					intent.putExtra(EmbedBrowserActivity.EXTRA_URL, url);
 					intent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, false);
 					intent.putExtra("com.valreren.app.activity.EmbedBrowserActivity.EXTRA_ACTIVE_CONTROLS", false);
-					intent.putExtra("com.valreren.app.activity.EmbedBrowserActivity.EXTRA_TITLE", getString(R.string.request_meeting_action));
+					intent.putExtra(EmbedBrowserActivity.EXTRA_TITLE, getString(R.string.request_meeting_action));
 					startActivity(intent);
 				}
 			});
@@ -276,13 +276,13 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 			TagsView matchSearch = (TagsView) rootView.findViewById(R.id.matchSearch);
 			TagsView matchOffer = (TagsView) rootView.findViewById(R.id.matchOffer);
 
-			ArrayList<MatchItem> studentsLookingFor = (ArrayList<MatchItem>) this.valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchSearchIds(), null);
+			ArrayList<MatchItem> studentsLookingFor = this.valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchSearchIds(), null);
 			ArrayList<String> studentsLookingForStrings = new ArrayList<>();
 			for (MatchItem student : studentsLookingFor){ studentsLookingForStrings.add(student.name); }
 			matchSearch.setTitle(getString(R.string.match_i_search_button));
 			matchSearch.setTags(studentsLookingForStrings, getString(R.string.match_i_search_not_filled));
 
-			ArrayList<MatchItem> availabilities = (ArrayList<MatchItem>) this.valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchOfferIds(), null);
+			ArrayList<MatchItem> availabilities = this.valrerenContext.getDatabaseManager().getMatchItemRepository().findByIds(attendee.getMatchOfferIds(), null);
 			ArrayList<String> availabilitiesStrings = new ArrayList<>();
 			for (MatchItem availability : availabilities){ availabilitiesStrings.add(availability.name); }
 			matchOffer.setTitle(getString(R.string.match_i_offer_button));
@@ -331,7 +331,7 @@ public class AttendeeDetailFragment extends ValrerenDetailFragment {
 		Intent intent = new Intent(getActivity(), Section.getActivityByType(listType));
 		intent.putExtra("section_type", listType);
 		// The list's sort type is passed on from this fragment's arguments, so they must have been set.
-		intent.putExtra("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE", getArguments().getInt("com.valreren.app.fragment.AttendeeListFragment.FILTER_TYPE"));
+		intent.putExtra(AttendeeListFragment.FILTER_TYPE, getArguments().getInt(AttendeeListFragment.FILTER_TYPE));
 
 		// Get CURRENT SECTION ID
 		final Section section = ((ValrerenActionBarActivity)getActivity()).getSection();

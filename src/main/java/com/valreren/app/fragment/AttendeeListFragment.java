@@ -43,9 +43,9 @@ public class AttendeeListFragment extends ValrerenListFragment {
     Integer filterType = ATTENDEE_LIST_FILTER_TYPE_NAME;
     Tag tag;
     Cursor cursor;
-    MenuItem item1;
-    MenuItem item2;
-    MenuItem item3;
+    MenuItem sortByNameItem;
+    MenuItem sortByCompanyItem;
+    MenuItem filterLoggedInItem;
 
     public int getFilterType() {
         return filterType;
@@ -75,22 +75,22 @@ public class AttendeeListFragment extends ValrerenListFragment {
     public void initTagFilter(String tagName) {
         // The tag name is used as the lookup id; the tag may come back null, and the filter then
         // adds no tag join.
-        tag = (Tag) valrerenContext.getDatabaseManager().getTagRepository().findOneById(tagName);
+        tag = valrerenContext.getDatabaseManager().getTagRepository().findOneById(tagName);
         AttendeTagFilter tagFilter = new AttendeTagFilter(tag);
         // The filter must carry the current type, otherwise the first query after a tag is chosen
         // would ignore the selected ordering.
         tagFilter.setType(filterType);
-        this.filters.put("FILTER_TYPE_TAG", tagFilter);
+        this.filters.put(FILTER_TYPE_TAG, tagFilter);
     }
 
     @Override
     protected void onCreateOptionsMenuSubmenuCustom(Menu menu, final MenuItem subItem) {
         subItem.setIcon(R.drawable.ic_action_sort);
 
-        // item1 must exist before updateSelectedItemMenu runs, since every branch there sets its
-        // icon.
-        item1 = subItem.getSubMenu().add(R.string.atttende_order_menu_alphabetical);
-        item2 = null;
+        // sortByNameItem must exist before updateSelectedItemMenu runs, since every branch there
+        // sets its icon.
+        sortByNameItem = subItem.getSubMenu().add(R.string.atttende_order_menu_alphabetical);
+        sortByCompanyItem = null;
 
         try {
             JSONArray jsonArray = new JSONArray(this.valrerenContext.getApp().attendee_form_fields);
@@ -103,38 +103,38 @@ public class AttendeeListFragment extends ValrerenListFragment {
                 if (jsonObject.get("field_name").equals("company")) {
                     String companyTitle = (String) jsonObject.get("title");
                     // Only a form field named "company" gets a titled entry; if several match,
-                    // each adds an entry and item2 keeps the last one.
-                    item2 = subItem.getSubMenu().add(String.format(getString(R.string.sort_by), companyTitle));
+                    // each adds an entry and sortByCompanyItem keeps the last one.
+                    sortByCompanyItem = subItem.getSubMenu().add(String.format(getString(R.string.sort_by), companyTitle));
                 }
             }
         } catch (JSONException e) {
-            // Malformed form JSON falls back to the default company entry, so item2 is never null
-            // after this block.
-            item2 = subItem.getSubMenu().add(R.string.atttende_order_menu_by_company);
+            // Malformed form JSON falls back to the default company entry, so sortByCompanyItem is
+            // never null after this block.
+            sortByCompanyItem = subItem.getSubMenu().add(R.string.atttende_order_menu_by_company);
         }
 
         // No "company" field in the form: fall back to the default company entry
-        if (item2 == null) {
-            item2 = subItem.getSubMenu().add(R.string.atttende_order_menu_by_company);
+        if (sortByCompanyItem == null) {
+            sortByCompanyItem = subItem.getSubMenu().add(R.string.atttende_order_menu_by_company);
         }
 
-        // item3 is created only when the logged-in filter is enabled; every later use of item3
-        // checks the same flag to avoid a null item.
+        // filterLoggedInItem is created only when the logged-in filter is enabled; every later use
+        // of it checks the same flag to avoid a null item.
         if (valrerenContext.getApp().show_logged_filter_in_attendee) {
-            item3 = subItem.getSubMenu().add(R.string.attendee_filter_by_logged_in);
+            filterLoggedInItem = subItem.getSubMenu().add(R.string.attendee_filter_by_logged_in);
         }
 
         // Marks the entry for the restored filterType before any listener is attached.
         updateSelectedItemMenu();
 
         if (valrerenContext.getApp().show_logged_filter_in_attendee) {
-            item3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            filterLoggedInItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     filterType = ATTENDEE_LIST_FILTER_TYPE_LOGIN;
                     // The listeners assume updateList or initTagFilter has already stored the tag
                     // filter; without it the lookup is null.
-                    AttendeTagFilter filter = (AttendeTagFilter) filters.get("FILTER_TYPE_TAG");
+                    AttendeTagFilter filter = (AttendeTagFilter) filters.get(FILTER_TYPE_TAG);
                     filter.setType(filterType);
                     updateSelectedItemMenu();
                     updateList();
@@ -143,22 +143,22 @@ public class AttendeeListFragment extends ValrerenListFragment {
             });
         }
 
-        item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        sortByCompanyItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 filterType = ATTENDEE_LIST_FILTER_TYPE_COMPANY;
-                AttendeTagFilter filter = (AttendeTagFilter) filters.get("FILTER_TYPE_TAG");
+                AttendeTagFilter filter = (AttendeTagFilter) filters.get(FILTER_TYPE_TAG);
                 filter.setType(filterType);
                 updateSelectedItemMenu();
                 updateList();
                 return true;
             }
         });
-        item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        sortByNameItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 filterType = ATTENDEE_LIST_FILTER_TYPE_NAME;
-                AttendeTagFilter filter = (AttendeTagFilter) filters.get("FILTER_TYPE_TAG");
+                AttendeTagFilter filter = (AttendeTagFilter) filters.get(FILTER_TYPE_TAG);
                 filter.setType(filterType);
                 updateSelectedItemMenu();
                 updateList();
@@ -177,25 +177,25 @@ public class AttendeeListFragment extends ValrerenListFragment {
     private void updateSelectedItemMenu() {
         switch (filterType) {
             case ATTENDEE_LIST_FILTER_TYPE_COMPANY:
-                item2.setIcon(R.drawable.ic_tag_active);
-                item1.setIcon(null);
+                sortByCompanyItem.setIcon(R.drawable.ic_tag_active);
+                sortByNameItem.setIcon(null);
                 if (valrerenContext.getApp().show_logged_filter_in_attendee) {
-                    item3.setIcon(null);
+                    filterLoggedInItem.setIcon(null);
                 }
                 break;
             case ATTENDEE_LIST_FILTER_TYPE_NAME:
-                item1.setIcon(R.drawable.ic_tag_active);
-                item2.setIcon(null);
+                sortByNameItem.setIcon(R.drawable.ic_tag_active);
+                sortByCompanyItem.setIcon(null);
                 if (valrerenContext.getApp().show_logged_filter_in_attendee) {
-                    item3.setIcon(null);
+                    filterLoggedInItem.setIcon(null);
                 }
                 break;
             case ATTENDEE_LIST_FILTER_TYPE_LOGIN:
                 if (valrerenContext.getApp().show_logged_filter_in_attendee) {
-                    item3.setIcon(R.drawable.ic_tag_active);
+                    filterLoggedInItem.setIcon(R.drawable.ic_tag_active);
                 }
-                item1.setIcon(null);
-                item2.setIcon(null);
+                sortByNameItem.setIcon(null);
+                sortByCompanyItem.setIcon(null);
                 break;
         }
     }
@@ -228,12 +228,12 @@ public class AttendeeListFragment extends ValrerenListFragment {
     public void updateList() {
         // Makes sure the tag filter exists even when no tag was chosen, so the query always gets
         // the current type.
-        if (!filters.containsKey("FILTER_TYPE_TAG")) {
+        if (!filters.containsKey(FILTER_TYPE_TAG)) {
             AttendeTagFilter tagFilter = new AttendeTagFilter(null);
             tagFilter.setType(filterType);
-            filters.put("FILTER_TYPE_TAG", tagFilter);
+            filters.put(FILTER_TYPE_TAG, tagFilter);
         } else {
-            AttendeTagFilter tagFilter = (AttendeTagFilter) filters.get("FILTER_TYPE_TAG");
+            AttendeTagFilter tagFilter = (AttendeTagFilter) filters.get(FILTER_TYPE_TAG);
             tagFilter.setType(filterType);
         }
         AttendeeListAdapter adapter = (AttendeeListAdapter) baseListAdapter;
@@ -269,10 +269,10 @@ public class AttendeeListFragment extends ValrerenListFragment {
         public void applyFilter(QueryBuilder qb, Where where) throws SQLException {
 
             Dao daoAttendee = valrerenContext.getDatabaseManager().getAttendeeRepository().getDao();
-            Dao AttendeeTag = valrerenContext.getDatabaseManager().getTagAttendeeRepository().getDao();
+            Dao daoAttendeeTag = valrerenContext.getDatabaseManager().getTagAttendeeRepository().getDao();
 
             QueryBuilder attendeeQueyBuilder = daoAttendee.queryBuilder();
-            QueryBuilder attendeeTagQueyBuilder = AttendeeTag.queryBuilder();
+            QueryBuilder attendeeTagQueyBuilder = daoAttendeeTag.queryBuilder();
 
             // With no tag, no tag join is added and all attendees are kept.
             if (this.tag != null) {

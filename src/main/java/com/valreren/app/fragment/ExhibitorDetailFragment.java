@@ -72,7 +72,7 @@ public class ExhibitorDetailFragment
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), ShowImageActivity.class);
                     intent.putExtra("url", exhibitor.getPhotoObject().real);
-                    intent.putExtra("com.valreren.app.activity.ShowImageActivity.TITLE", exhibitor.name);
+                    intent.putExtra(ShowImageActivity.TITLE, exhibitor.name);
                     startActivity(intent);
                 }
             });
@@ -87,7 +87,7 @@ public class ExhibitorDetailFragment
 
         description = (ViewGroup) rootView.findViewById(R.id.description);
         description.addView(renderDescriptionSection(inflater, container, exhibitor));
-        ArrayList maps = (ArrayList) valrerenContext.getDatabaseManager().getMapRepository().findByIds(
+        ArrayList maps = valrerenContext.getDatabaseManager().getMapRepository().findByIds(
                 exhibitor.getMapsIds());
 
         View mapWidget = rootView.findViewById(R.id.widget_maps);

@@ -17,7 +17,7 @@ public class ExhibitorListFragment extends ValrerenListFragment {
     protected ListAdapter getAdapter() {
         // The category is fixed when the adapter is built. onResume in the base class also adds it
         // as a filter.
-        String categoryId = getArguments().getString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID");
+        String categoryId = getArguments().getString(ARG_CATEGORY_ID);
         return new ExhibitorListAdapter(getActivity(), categoryId);
     }
 

@@ -21,7 +21,7 @@ public class MapDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_plain, container, false);
-        Map item = (Map) ValrerenContext.getInstance().getDatabaseManager().getMapRepository().findOneById(getArguments().getString("id"));
+        Map item = ValrerenContext.getInstance().getDatabaseManager().getMapRepository().findOneById(getArguments().getString("id"));
         ((TextView) view.findViewById(R.id.title)).setText(item != null ? item.name : "");
         return view;
     }

@@ -21,7 +21,7 @@ public class SpeakerDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_plain, container, false);
-        Speaker item = (Speaker) ValrerenContext.getInstance().getDatabaseManager().getSpeakerRepository().findOneById(getArguments().getString("id"));
+        Speaker item = ValrerenContext.getInstance().getDatabaseManager().getSpeakerRepository().findOneById(getArguments().getString("id"));
         ((TextView) view.findViewById(R.id.title)).setText(item != null ? item.name : "");
         return view;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valreren.app.R;
 import com.valreren.app.activity.CommentsWallActivity;
+import com.valreren.app.activity.HomeActivity;
 import com.valreren.app.activity.base.ValrerenActionBarActivity;
 import com.valreren.app.activity.base.ValrerenDrawerActivity;
 import com.valreren.app.adapter.TagMenuAdapter;
@@ -134,7 +135,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
 
         // Passes on the category of the current screen; this is null when the fragment was given
         // no category.
-        i.putExtra("com.valreren.app.activity.HomeActivity.CATEGORY_ID", getArguments().getString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID"));
+        i.putExtra(HomeActivity.EXTRA_CATEGORY_ID, getArguments().getString(ARG_CATEGORY_ID));
 
         // CLEAR_TOP reuses an existing section activity in the task, so repeated tag clicks do not
         // stack list screens.
@@ -152,12 +153,12 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
         PredicateLayout predicateLayout = (PredicateLayout) v.findViewById(R.id.tags);
         int padding = Tools.dpToPx(getContext(), 7);
         for (final TagMenuAdapter.TagMenuAdapterInterface tag : tags) {
-            TagTextView size = new TagTextView(getActivity(), null);
-            size.setText(tag.getName());
-            size.setPadding(padding, padding, padding, padding);
-            size.setTextColor(getResources().getColor(R.color.final_color_1));
-            size.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            size.setOnClickListener(new View.OnClickListener() {
+            TagTextView tagView = new TagTextView(getActivity(), null);
+            tagView.setText(tag.getName());
+            tagView.setPadding(padding, padding, padding, padding);
+            tagView.setTextColor(getResources().getColor(R.color.final_color_1));
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            tagView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onTagClick(tag);
@@ -165,7 +166,7 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
             });
             // The 10 dp size is passed as layout params to PredicateLayout, which does its own
             // placement of the chips.
-            predicateLayout.addView(size, new ViewGroup.LayoutParams(Tools.dpToPx(getActivity(), 10), Tools.dpToPx(getActivity(), 10)));
+            predicateLayout.addView(tagView, new ViewGroup.LayoutParams(Tools.dpToPx(getActivity(), 10), Tools.dpToPx(getActivity(), 10)));
         }
     }
 
@@ -181,8 +182,8 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
         PartUtil.populateVideos(context, v, container, videos, matchParent);
     }
 
-    protected void populateDocuments(Context context, View v, ViewGroup container, ArrayList<Document> Documents, boolean matchParent) {
-        PartUtil.populateDocuments(context, v, container, Documents, matchParent);
+    protected void populateDocuments(Context context, View v, ViewGroup container, ArrayList<Document> documents, boolean matchParent) {
+        PartUtil.populateDocuments(context, v, container, documents, matchParent);
     }
 
     protected void populateSpeakers(Context context, View v, ViewGroup container, ArrayList<Speaker> speakers, boolean matchParent) {
@@ -222,14 +223,14 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
     }
 
     protected void populateComments(View v, LayoutInflater layoutInflater, final AgendaItem agendaItem) {
-        ViewGroup cnt = (ViewGroup) v.findViewById(R.id.comments_container);
-        View contentItemView = layoutInflater.inflate(R.layout.part_detail_list_item_type_1, cnt, false);
+        ViewGroup commentsContainer = (ViewGroup) v.findViewById(R.id.comments_container);
+        View contentItemView = layoutInflater.inflate(R.layout.part_detail_list_item_type_1, commentsContainer, false);
 
         // The comments entry shows only when the item allows comments and the user is logged in;
         // otherwise the container is hidden.
         if (agendaItem.allowComments && valrerenContext.getApiManager().isUserLogged()) {
 
-            cnt.setOnClickListener(new View.OnClickListener() {
+            commentsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), CommentsWallActivity.class);
@@ -246,9 +247,9 @@ public abstract class ValrerenDetailFragment extends ValrerenBaseFragment {
             imageView.setImageResource(R.drawable.social_media_other);
             Tools.applyColor(imageView, Color.parseColor(ColorFaker.get_theme_ui_color()));
             // Added on every call, so calling this twice on the same view adds a second entry.
-            cnt.addView(contentItemView);
+            commentsContainer.addView(contentItemView);
         } else {
-            cnt.setVisibility(View.GONE);
+            commentsContainer.setVisibility(View.GONE);
         }
     }
 

@@ -460,7 +460,7 @@ public abstract class ValrerenListFragment
 
         // A category passed in the arguments is added as a filter on every resume, replacing any
         // earlier category filter.
-        String categoryId = getArguments().getString("com.valreren.app.fragment.base.ValrerenBaseFragment.ARG_CATEGORY_ID", null);
+        String categoryId = getArguments().getString(ARG_CATEGORY_ID, null);
         if (categoryId != null) {
             filters.put(ValrerenListFragment.FILTER_TYPE_CATEGORY, new CategoryFilter(categoryId));
         }

@@ -370,27 +370,27 @@ public class Attendee extends BaseDocument implements IdInterface, Serializable 
     }
 
     public String getSocialNetFacebook(){
-        return findSocialNet("facebook");
+        return findSocialNet(SocialNet.TYPE_FACEBOOK);
     }
 
     public String getSocialNetGooglePlus(){
-        return findSocialNet("google_plus");
+        return findSocialNet(SocialNet.TYPE_GOOGLE_PLUS);
     }
 
     public String getSocialNetLInkedin(){
-        return findSocialNet("linkedin");
+        return findSocialNet(SocialNet.TYPE_LINKEDIN);
     }
 
     public String getSocialNetOther(){
-        return findSocialNet("other");
+        return findSocialNet(SocialNet.TYPE_OTHER);
     }
 
     public String getSocialNetTwitter(){
-        return findSocialNet("twitter");
+        return findSocialNet(SocialNet.TYPE_TWITTER);
     }
 
     public String getSocialNetYoutube(){
-        return findSocialNet("youtube");
+        return findSocialNet(SocialNet.TYPE_YOUTUBE);
     }
 
     /**

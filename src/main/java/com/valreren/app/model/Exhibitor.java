@@ -90,7 +90,7 @@ public class Exhibitor extends BaseDocument implements IdInterface, SearchableIn
         Map<String, String> parsedObject = gson.fromJson(mapDocument, Map.class);
 
         if (parsedObject != null) {
-            results.add(((LinkedTreeMap<String, String>) parsedObject).get("id"));
+            results.add(parsedObject.get("id"));
         }
 
         return results;

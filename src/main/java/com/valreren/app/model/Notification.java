@@ -78,8 +78,8 @@ public class Notification implements IdInterface, SearchableInterface {
             CustomData cd = new CustomData();
             this.customDataObject = cd;
             Gson gson = new Gson();
-            Map js = gson.fromJson(this.customData, Map.class);
-            cd.parseFromLinkedTreeMap(js);
+            Map customDataMap = gson.fromJson(this.customData, Map.class);
+            cd.parseFromLinkedTreeMap(customDataMap);
         }
 
         return this.customDataObject;

@@ -100,14 +100,14 @@ public class Token {
 			JSONObject jsonObject = new JSONObject(responseString);
 			JSONObject status = (JSONObject) jsonObject.get("status");
 			Integer responseCode = (Integer) status.get("code");
-			if ((Integer) status.get("code") != 200) {
+			if (responseCode != 200) {
 				String message = JSONObject.NULL.equals(status.get("message")) ? null : (String) status.get("message");
-				String showError = "error";
+				String defaultMessage = "error";
 				Boolean showMessage = false;
 				// A missing "message" makes get throw a JSONException before this check is
 				// reached; a JSON null message is taken as none.
 				if (message == null) {
-					message = showError;
+					message = defaultMessage;
 				} else {
 					showMessage = true;
 				}

@@ -153,7 +153,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
 
     private class LoginListener {
         @Subscribe
-        public void onAttendeeSynEvent(LoginOtherServiceEvent e) {
+        public void onLoginOtherServiceEvent(LoginOtherServiceEvent e) {
             e.getOtherService();
             setResult(RESULT_OK);
             finish();
@@ -214,7 +214,7 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
                 return null;
             }
             code = uri.getQueryParameter("code");
-            return code == null ? null : code;
+            return code;
         }
 
         @Override
@@ -284,9 +284,9 @@ public class OtherServiceActivity extends ValrerenActionBarActivity {
                     //Third consultation: email address
                     List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
                     params.add(new BasicNameValuePair("oauth2_access_token", token));
-                    String url2 = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))&" + URLEncodedUtils.format(params, "utf-8");
+                    String emailUrl = "https://api.linkedin.com/v2/emailAddress?q=members&projection=(elements*(handle~))&" + URLEncodedUtils.format(params, "utf-8");
 
-                    HttpGet httpGetEmail = new HttpGet(url2);
+                    HttpGet httpGetEmail = new HttpGet(emailUrl);
                     HttpClient httpClientEmail = new DefaultHttpClient();
                     HttpResponse httpResponseEmail = httpClientEmail.execute(httpGetEmail);
                     HttpEntity entityEmail = httpResponseEmail.getEntity();
