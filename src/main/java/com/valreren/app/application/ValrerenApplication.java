@@ -54,7 +54,7 @@ public class ValrerenApplication extends Application {
 		Configuration config = this.getResources().getConfiguration();
 		// Only the language part of the device locale is kept, so a region such as "_GB" is
 		// dropped.
-		ValrerenApplication.this.valrerenContext.setOriginalAndGenuineAwesomeLocale( new Locale(config.locale.getLanguage()));
+		valrerenContext.setOriginalAndGenuineAwesomeLocale( new Locale(config.locale.getLanguage()));
 
 		// Make sure that the API is called using TLS>=1.2 on old Android devices
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//If Android version is lower than Version 6 (Marshmallow)
@@ -74,7 +74,7 @@ public class ValrerenApplication extends Application {
 	public void initConfig() {
 	}
 
-	private InputStream getIdentifierByLanguage(String prefix, String locale) {
+	private InputStream openRawResourceByLanguage(String prefix, String locale) {
 		String mPref = "raw/" + prefix + "_";
 		int id = getResources().getIdentifier(mPref + locale, "raw", getPackageName());
 		if (id == 0) {

@@ -149,11 +149,11 @@ public class ValrerenContext {
         final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 
         // Use 1/8th of the available memory for this memory cache.
-        final int imagePerMemoryPercent = maxMemory / 8;
+        final int cacheSize = maxMemory / 8;
 
         // Capacity and sizeOf are both in kilobytes, so the limit is compared against bitmap sizes
         // in KB and not against an entry count.
-        this.imageCache = new LruCache<String, Bitmap>(imagePerMemoryPercent) {
+        this.imageCache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String key, Bitmap entry) {
@@ -197,15 +197,15 @@ public class ValrerenContext {
     public void addAppDownloaded(String appName) {
         if (this.isGlobalMode()) {
             AppRepository appRepository = getDatabaseManager().getAppRepository();
-            App appdel = appRepository.findOneByName(appName);
-            if (appdel == null) {
+            App existingApp = appRepository.findOneByName(appName);
+            if (existingApp == null) {
                 App app = new App();
                 app.name = appName;
                 app.downloaded = true;
                 appRepository.create(app);
             } else {
-                appdel.downloaded = true;
-                appRepository.update(appdel);
+                existingApp.downloaded = true;
+                appRepository.update(existingApp);
             }
         }
     }
@@ -325,18 +325,18 @@ public class ValrerenContext {
 
     public void deleteLocalPrivateAppConfig(String appName) {
         String ePref = localPrivateAppConfigName(appName);
-        SharedPreferences.Editor globalSP = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
-        globalSP.remove("config");
-        globalSP.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
+        editor.remove("config");
+        editor.commit();
     }
 
     // Delete local app data
 
     public void deleteLocalPublicAppConfig(String appName) {
         String ePref = localPublicAppConfigName(appName);
-        SharedPreferences.Editor globalSP = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
-        globalSP.remove("config");
-        globalSP.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
+        editor.remove("config");
+        editor.commit();
     }
 
     /**
@@ -407,7 +407,7 @@ public class ValrerenContext {
      */
     public App getApp() {
         if (app == null) {
-            app = (App) getDatabaseManager().getAppRepository().findOne();
+            app = getDatabaseManager().getAppRepository().findOne();
         }
         return app;
     }
@@ -516,7 +516,7 @@ public class ValrerenContext {
             // Obtener el evento actual
             if (app.multievent == null || (app.multievent != null && !app.multievent)) {
                 if (currentAppEvent == null) {
-                    currentAppEvent = (AppEvent) getDatabaseManager().getAppEventRepository().findOne();
+                    currentAppEvent = getDatabaseManager().getAppEventRepository().findOne();
                 }
             }
         }
@@ -533,10 +533,10 @@ public class ValrerenContext {
     public HashMap<String, Object> getDeviceData() {
         String uuid = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Density 1.0 corresponds to 160 dpi, so a density of 1.5 gives 240.
-        int dpi = (int) (context.getResources().getDisplayMetrics().density * 160);
+        int dpi = (int) (context.getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT);
 
-        WindowManager vw = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
-        Display display = vw.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
         // getSize excludes system decorations, so these can be smaller than the physical screen.
         display.getSize(size);
@@ -839,9 +839,9 @@ public class ValrerenContext {
 
         // A missing entry gives null, and Gson returns null for null input, which
         // existsLocalPrivateConfig relies on.
-        String jsin = globalSP.getString("config", null);
+        String json = globalSP.getString("config", null);
         Gson gson = new Gson();
-        PrivateAppConfig config = gson.fromJson(jsin, PrivateAppConfig.class);
+        PrivateAppConfig config = gson.fromJson(json, PrivateAppConfig.class);
 
         return config;
     }
@@ -895,12 +895,12 @@ public class ValrerenContext {
 
             // setOriginalAndGenuineAwesomeLocale must have been called, and supported_locales must
             // be non-null, or the loop throws.
-            String langDef = this.getOriginalAndGenuineAwesomeLocale().getLanguage();
+            String deviceLanguage = this.getOriginalAndGenuineAwesomeLocale().getLanguage();
             String defaultLanguage = publicAppConfig.defaultLaguage;
             JsonArray locales = publicAppConfig.supported_locales;
             boolean contains = false;
             for (JsonElement loc : locales) {
-                if (loc.getAsString().equals(langDef)) {
+                if (loc.getAsString().equals(deviceLanguage)) {
                     contains = true;
                     break;
                 }
@@ -916,10 +916,10 @@ public class ValrerenContext {
     public void removeAppDownloaded(String appName) {
         if (this.isGlobalMode()) {
             AppRepository appRepository = getDatabaseManager().getAppRepository();
-            App appdel = appRepository.findOneByName(appName);
-            if (appdel != null) {
-                appdel.downloaded = false;
-                appRepository.update(appdel);
+            App existingApp = appRepository.findOneByName(appName);
+            if (existingApp != null) {
+                existingApp.downloaded = false;
+                appRepository.update(existingApp);
             }
         }
     }
@@ -938,10 +938,10 @@ public class ValrerenContext {
 
         Gson gson = new Gson();
         String objStr = gson.toJson(privateAppConfig);
-        SharedPreferences.Editor globalSP = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
         // commit writes synchronously; the config is persisted once this returns.
-        globalSP.putString("config", objStr);
-        globalSP.commit();
+        editor.putString("config", objStr);
+        editor.commit();
     }
 
     public void saveLocalPublicAppConfig(String appName, PublicAppConfig publicAppConfig) {
@@ -949,9 +949,9 @@ public class ValrerenContext {
 
         Gson gson = new Gson();
         String objStr = gson.toJson(publicAppConfig);
-        SharedPreferences.Editor globalSP = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
-        globalSP.putString("config", objStr);
-        globalSP.commit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ePref, Context.MODE_PRIVATE).edit();
+        editor.putString("config", objStr);
+        editor.commit();
     }
 
     /**
@@ -1003,13 +1003,11 @@ public class ValrerenContext {
      * The flag is set before the async check, so canShowUpdateAvailable turns false even if no
      * update turns out to be available.
      */
-    public void showUpdateDialog(Activity contexts) {
+    public void showUpdateDialog(final Activity activity) {
         isUpdateWarn = true;
 
-        final Activity context = contexts;
-
         // Creates instance of the manager.
-        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(context);
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
 
         // Returns a task that you use to check for an update.
         com.google.android.play.core.tasks.Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -1026,8 +1024,8 @@ public class ValrerenContext {
                                 == UpdateAvailability.UPDATE_AVAILABLE
                                 && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
-                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-                            alertDialog.setTitle(context.getString(R.string.app_name));
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+                            alertDialog.setTitle(activity.getString(R.string.app_name));
                             alertDialog.setMessage(R.string.there_is_a_new_version_available_message);
                             // Not cancelable, so the user must pick one of the two buttons.
                             alertDialog.setCancelable(false);
@@ -1035,8 +1033,8 @@ public class ValrerenContext {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Opens the store through the market scheme; this throws if no
                                     // app on the device handles it.
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("market://details?id=" + context.getPackageName())));
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("market://details?id=" + activity.getPackageName())));
                                     dialog.cancel();
                                 }
                             });
@@ -1126,8 +1124,7 @@ public class ValrerenContext {
     }
 
     private WindowManager getWindowManager() {
-        WindowManager wm = (WindowManager) context.getSystemService(Activity.WINDOW_SERVICE);
-        return wm;
+        return (WindowManager) context.getSystemService(Activity.WINDOW_SERVICE);
     }
 
     private String AppDownloadedName() {
@@ -1144,9 +1141,9 @@ public class ValrerenContext {
         SharedPreferences globalSP = context.getSharedPreferences(ePref, Context.MODE_PRIVATE);
 
 
-        String jsin = globalSP.getString("config", null);
+        String json = globalSP.getString("config", null);
         Gson gson = new Gson();
-        PublicAppConfig config = gson.fromJson(jsin, PublicAppConfig.class);
+        PublicAppConfig config = gson.fromJson(json, PublicAppConfig.class);
 
         return config;
     }

@@ -48,7 +48,7 @@ public class ApiManager {
      * null}} yields "data[a]"="1" and "data[b][c]"="". Only HashMap values recurse; any other Map
      * is sent through String.valueOf.
      */
-    private void getInnerValuePairs(List<NameValuePair> valuePairs, String initialIndex, HashMap<String, Object> map) {
+    private void getInnerValuePairs(List<NameValuePair> valuePairs, String keyPrefix, HashMap<String, Object> map) {
 
         for (Map.Entry<String, Object> element : map.entrySet()) {
 
@@ -56,11 +56,11 @@ public class ApiManager {
                 String subKey = element.getKey();
                 // Null values become an empty string so that the key is still sent.
                 String subValue = (element.getValue() != null) ? String.valueOf(element.getValue()) : "";
-                valuePairs.add(new BasicNameValuePair(String.format("%s[%s]", initialIndex, subKey), subValue));
+                valuePairs.add(new BasicNameValuePair(String.format("%s[%s]", keyPrefix, subKey), subValue));
                 continue;
             }
 
-            getInnerValuePairs(valuePairs, String.format("%s[%s]", initialIndex, element.getKey()), (HashMap<String, Object>) element.getValue());
+            getInnerValuePairs(valuePairs, String.format("%s[%s]", keyPrefix, element.getKey()), (HashMap<String, Object>) element.getValue());
         }
     }
 
@@ -133,9 +133,9 @@ public class ApiManager {
     /**
      * The list capacity counts only top-level entries; nested maps grow it past that.
      */
-    public List<NameValuePair> getValuePairs(String downloadTag, HashMap<String, Object> value) {
-        List<NameValuePair> valuePairs = new ArrayList<>(value.size());
-        getInnerValuePairs(valuePairs, downloadTag, value);
+    public List<NameValuePair> getValuePairs(String keyPrefix, HashMap<String, Object> values) {
+        List<NameValuePair> valuePairs = new ArrayList<>(values.size());
+        getInnerValuePairs(valuePairs, keyPrefix, values);
         return valuePairs;
     }
 

@@ -76,8 +76,6 @@ public class SectionManager extends BaseManager {
                 }
                 activityIntent.putExtra("section_type", section.type);
                 activityIntent.putExtra("section_id", section.id);
-                // The extra key is a literal, comma included, and must match the key the drawer
-                // activity reads.
                 activityIntent.putExtra(ValrerenDrawerActivity.ACTIVE_DRAWER, true);
                 activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -244,11 +242,11 @@ public class SectionManager extends BaseManager {
      * NullPointerException without one.
      */
     public List<Section> getAllDashBoardSections(){
-        List<Section> allFakeSections = new ArrayList<>();
-        allFakeSections.addAll((sectionRepository.getAll(valrerenContext.getCurrentAppEvent().id)));
-        allFakeSections.addAll(getFakeSections());
+        List<Section> dashboardSections = new ArrayList<>();
+        dashboardSections.addAll((sectionRepository.getAll(valrerenContext.getCurrentAppEvent().id)));
+        dashboardSections.addAll(getFakeSections());
 
-        return allFakeSections;
+        return dashboardSections;
     }
 
     public Collection<? extends Section> getMultieventFakeSections() {

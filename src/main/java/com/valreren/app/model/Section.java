@@ -491,7 +491,7 @@ public class Section extends BaseDocument implements Serializable {
 
     }
 
-    public LinkItemData getlinkItemData() {
+    public LinkItemData getLinkItemData() {
         if (this.linkItemData == null) {
             this.linkItemData = new LinkItemData();
             // Parsed once from data; reads "section_subtype" and "object_id".
