@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
  */
 public class EventUpdateActivity extends ValrerenActionBarActivity {
 
-    boolean register = false;
+    boolean registered = false;
 
     @Override
     protected boolean isDisplayHomeAsUpEnabled() {
@@ -40,9 +40,9 @@ public class EventUpdateActivity extends ValrerenActionBarActivity {
         // The base listener is dropped so this activity receives the sync event itself; the flag
         // stops a second bus registration on later resumes.
         unregister(valrerenListener);
-        if (!register) {
+        if (!registered) {
             register(this);
-            register = true;
+            registered = true;
         }
     }
 

@@ -113,7 +113,7 @@ public class LoginActivity extends ValrerenActionBarActivity {
      */
     private void goLinkedin() {
         Intent i = new Intent(getApplicationContext(), OtherServiceActivity.class);
-        i.putExtra("com.valreren.app.activity.otherservices.OtherServiceActivity.ARG_TYPE", "linkedin");
+        i.putExtra(OtherServiceActivity.ARG_TYPE, "linkedin");
         startActivityForResult(i, OTHER_SERVICE_REGISTER);
     }
 

@@ -143,12 +143,12 @@ public class MainActivity extends FragmentActivity implements
 		// An installed app skips the code form. A load_app extra reopens that app; otherwise the
 		// stored private config is applied and the splash starts.
 		if (appPref.config.installed) {
-			String code_of_the_dead_argument = this.getIntent()
+			String appName = this.getIntent()
 					.getStringExtra("load_app");
-			if (code_of_the_dead_argument != null) {
+			if (appName != null) {
 				valrerenContext
-						.codeOfTheDeathGlobalModeFalse(code_of_the_dead_argument);
-				doOpenApp(null, code_of_the_dead_argument);
+						.codeOfTheDeathGlobalModeFalse(appName);
+				doOpenApp(null, appName);
 			} else {
 				PrivateAppConfig privateAppConfig = appPref.config.privateConfig;
 				valrerenContext.setPrivateAppConfig(privateAppConfig);
@@ -156,29 +156,29 @@ public class MainActivity extends FragmentActivity implements
 				startSplash();
 			}
 		} else {
-			String code_of_the_dead = this.getIntent().getStringExtra(
+			String appName = this.getIntent().getStringExtra(
 					"load_app");
 			// Without the extra, a non-empty LOAD_APP_NAME config names the app. An empty value
-			// leaves code_of_the_dead null, which leads to the form below.
-			if (code_of_the_dead == null) {
+			// leaves appName null, which leads to the form below.
+			if (appName == null) {
 				if (valrerenContext.getConfigString("com.valreren.app.LOAD_APP_NAME")
 						.equals("")) {
-					code_of_the_dead = null;
+					appName = null;
 				} else {
-					code_of_the_dead = valrerenContext
+					appName = valrerenContext
 							.getConfigString("com.valreren.app.LOAD_APP_NAME");
 				}
 			}
-			if (code_of_the_dead != null) {
+			if (appName != null) {
 
 				valrerenContext.codeOfTheDeathGlobalModeTrue();
 				// An already-downloaded app is opened at once, showing the splash layout with the
 				// app's splash image. Otherwise a download is requested; in single-app mode a
 				// bundled splash and a progress dialog are shown.
-				if (valrerenContext.isAppDownloaded(code_of_the_dead)) {
+				if (valrerenContext.isAppDownloaded(appName)) {
 					valrerenContext
-							.codeOfTheDeathGlobalModeFalse(code_of_the_dead);
-					doOpenApp(null, code_of_the_dead);
+							.codeOfTheDeathGlobalModeFalse(appName);
+					doOpenApp(null, appName);
 					setContentView(R.layout.activity_splash);
 
 					ImageView splash = (ImageView) this
@@ -186,14 +186,14 @@ public class MainActivity extends FragmentActivity implements
 					Glide.with(this).load(valrerenContext.getApp().splash)
 							.into(splash);
 				} else {
-					apiTaskFragment.downloadApp(code_of_the_dead);
+					apiTaskFragment.downloadApp(appName);
 					if (valrerenContext.isSingleApp()) {
 						setContentView(R.layout.activity_splash);
 						ImageView splash = (ImageView) this
 								.findViewById(R.id.splash);
 						splash.setImageResource(R.drawable.splash_app);
 						apiTaskFragment.setShowDialog(true);
-						apiTaskFragment.setProgressDialogType(2);
+						apiTaskFragment.setProgressDialogType(ApiTaskFragment.PROGRESS_DIALOG_BAR);
 					}
 				}
 
@@ -230,10 +230,10 @@ public class MainActivity extends FragmentActivity implements
 				// action bar container is hidden.
 				if ((valrerenContext.isContainerPrivate())
 						&& valrerenContext.isGlobalMode()) {
-					Integer countLocaAoops = valrerenContext
+					Integer localAppCount = valrerenContext
 							.getDatabaseManager().getAppRepository()
 							.findMyApps().getCount();
-					if (countLocaAoops == 0) {
+					if (localAppCount == 0) {
 						View action_bar_container = this
 								.findViewById(R.id.action_bar_container);
 						if (action_bar_container != null) {
@@ -310,10 +310,10 @@ public class MainActivity extends FragmentActivity implements
 		switch (taskId) {
 		case 41:
 			if (exception == null) {
-				String code_of_the_dead_argument = (String) data;
+				String appName = (String) data;
 				valrerenContext
-						.codeOfTheDeathGlobalModeFalse(code_of_the_dead_argument);
-				doOpenApp(null, code_of_the_dead_argument);
+						.codeOfTheDeathGlobalModeFalse(appName);
+				doOpenApp(null, appName);
 			} else {
 				if (exception instanceof AppNotExistsApiException) {
 					UITools.alertUser(this.getApplicationContext(),
@@ -340,10 +340,10 @@ public class MainActivity extends FragmentActivity implements
 			break;
 		case 42:
 			if (exception == null) {
-				App a = (App) data;
+				App app = (App) data;
 				 Intent intent = new Intent(this,
 				 AppDetailActivity.class);
-				 intent.putExtra("id" , a.id);
+				 intent.putExtra("id" , app.id);
 				 startActivity(intent);
 			} else {
 				if (exception instanceof AppNotExistsApiException) {

@@ -226,10 +226,10 @@ public class MyAccountEditActivity extends ValrerenActionBarActivity {
         image_container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent photo = new Intent(MyAccountEditActivity.this, ValrerenSelectPhotoActivity.class);
+                Intent selectPhoto = new Intent(MyAccountEditActivity.this, ValrerenSelectPhotoActivity.class);
                 // Passes a FORCE_ASPECT_RATIO flag to the picker activity.
-                photo.putExtra("FORCE_ASPECT_RATIO", true);
-                startActivityForResult(photo, SELECT_PHOTO_AVATAR);
+                selectPhoto.putExtra("FORCE_ASPECT_RATIO", true);
+                startActivityForResult(selectPhoto, SELECT_PHOTO_AVATAR);
             }
         });
 

@@ -201,8 +201,8 @@ public class RegisterActivity extends ValrerenActionBarActivity {
                             PhotoManager photoManager = valrerenContext.getPhotoManager();
 
                             photoManager.savePhoto(USER_AVATAR, null, bitmap);
-                            ImageDownloader iu =  new ImageDownloader();
-                            iu.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager().getAttendeeDetailConfig(), null, true );
+                            ImageDownloader downloader = new ImageDownloader();
+                            downloader.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager().getAttendeeDetailConfig(), null, true );
                             this.photoFile = photoManager.getFileHashed(USER_AVATAR, null);
 
                             // Flag saved in onSaveInstanceState so a recreated activity reloads
@@ -253,8 +253,8 @@ public class RegisterActivity extends ValrerenActionBarActivity {
         // stored avatar is not reused.
         if (temporal_image) {
             this.photoFile = valrerenContext.getPhotoManager().getFileHashed(USER_AVATAR, null);
-            ImageDownloader iu =  new ImageDownloader();
-            iu.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager().getAttendeeDetailConfig(), null, true );
+            ImageDownloader downloader = new ImageDownloader();
+            downloader.download(USER_AVATAR, photo, null, valrerenContext.getPhotoManager().getAttendeeDetailConfig(), null, true );
         }
 
 		/******************************************************/

@@ -81,12 +81,12 @@ public class DownloadAppTask extends ApiTask {
 			// Any status other than 200, or a missing body, is reported as
 			// AppNotExistsApiException.
 			if (response.getStatusLine().getStatusCode() == 200 && resEntity != null) {
-				String helper = EntityUtils.toString(resEntity, "UTF-8");
+				String body = EntityUtils.toString(resEntity, "UTF-8");
 				try {
 					JSONObject json;
 					// getString throws JSONException for a missing key, so all these keys are
 					// required; a missing one becomes an ApiException.
-					json = new JSONObject(helper);
+					json = new JSONObject(body);
 					name = json.getString("name");
 					String CLIENT_ID = json.getString("oauth_client_id");
 					String CLIENT_SECRET = json.getString("oauth_client_secret");
@@ -296,9 +296,9 @@ public class DownloadAppTask extends ApiTask {
 		
 			List<NameValuePair> valuePairs = valrerenContext.getBasicData(appEvent);
 
-			Map headers = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), valuePairs);
+			Map answer = token.postResource2(client, token, String.format("/api/sync/sync/%s", appEvent.id), valuePairs);
 		
-			SyncParser2 syncParser = new SyncParser2(headers);
+			SyncParser2 syncParser = new SyncParser2(answer);
 
 			// The synced event is marked downloaded before it is stored, so a later eventSync will not
 			// overwrite it.
@@ -347,8 +347,7 @@ public class DownloadAppTask extends ApiTask {
 		appPreferences.reset();
 		valrerenContext.doResetContext();
 		valrerenContext.getApiManager().deleteToken();
-		PrivateAppConfig pConfig = new PrivateAppConfig();
-		valrerenContext.setPrivateAppConfig(pConfig);
+		valrerenContext.setPrivateAppConfig(new PrivateAppConfig());
 		valrerenContext.resetCheckForUpdates();
 		valrerenContext.setAppPref(appPreferences);
 		valrerenContext.setCurrentAppEvent(null);
@@ -367,8 +366,7 @@ public class DownloadAppTask extends ApiTask {
 			appPreferences2.reset();
 			valrerenContext.doResetContext();
 			valrerenContext.getApiManager().deleteToken();
-			PrivateAppConfig pConfig2 = new PrivateAppConfig();
-			valrerenContext.setPrivateAppConfig(pConfig2);
+			valrerenContext.setPrivateAppConfig(new PrivateAppConfig());
 			valrerenContext.resetCheckForUpdates();
 			valrerenContext.setAppPref(appPreferences2);
 			valrerenContext.setCurrentAppEvent(null);
@@ -387,22 +385,19 @@ public class DownloadAppTask extends ApiTask {
 		// The event is synced immediately only for a public app that has no password and a single
 		// event.
 		if (!confApp.privateApp && (!confApp.hasAppPassword && !valrerenContext.isMultiEvent())) {
-			AppEvent appEvent;
-			appEvent = valrerenContext.getCurrentAppEvent();
-			sync(appEvent);
+			sync(valrerenContext.getCurrentAppEvent());
 		}
 		
-		AppPreferences appPreferences3 = ValrerenContext.getInstance().getAppPref();
-		appPreferences3.config.installed = true;
+		AppPreferences installedPreferences = ValrerenContext.getInstance().getAppPref();
+		installedPreferences.config.installed = true;
 		// Marks the install as complete at database version 42.
-		appPreferences3.config.databaseVersion = 42;
-		appPreferences3.save();
+		installedPreferences.config.databaseVersion = 42;
+		installedPreferences.save();
 		
 		valrerenContext.getAppPref().reset();
 		valrerenContext.doResetContext();
 		valrerenContext.getApiManager().deleteToken();
-		PrivateAppConfig pConfig4 = new PrivateAppConfig();
-		valrerenContext.setPrivateAppConfig(pConfig4);
+		valrerenContext.setPrivateAppConfig(new PrivateAppConfig());
 		valrerenContext.resetCheckForUpdates();
 		// Puts back the preferences object read at the start of doAction.
 		valrerenContext.setAppPref(appPreferences);

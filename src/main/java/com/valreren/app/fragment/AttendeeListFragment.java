@@ -57,7 +57,7 @@ public class AttendeeListFragment extends ValrerenListFragment {
     }
 
     @Override
-    protected boolean hashSubMenu() {
+    protected boolean hasSubMenu() {
         return true;
     }
 

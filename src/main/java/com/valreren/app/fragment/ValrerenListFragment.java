@@ -221,9 +221,9 @@ public abstract class ValrerenListFragment
                 }
             }
 
-            // The options item comes from menu_search, so hashSubMenu only takes effect when
+            // The options item comes from menu_search, so hasSubMenu only takes effect when
             // hasSearch is also true.
-            if (hashSubMenu()) {
+            if (hasSubMenu()) {
                 MenuItem options = menu.findItem(R.id.options);
                 options.setVisible(true);
                 onCreateOptionsMenuSubmenuCustom(menu, options);
@@ -232,7 +232,7 @@ public abstract class ValrerenListFragment
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    protected boolean hashSubMenu() {
+    protected boolean hasSubMenu() {
         return false;
     }
 
@@ -352,10 +352,9 @@ public abstract class ValrerenListFragment
         }
 
         // These lookups search the activity's views, not this fragment's, so the filter bars
-        // belong to the host. The day id is stored in tagsContainerView and the tag id in
-        // dayContainerView.
-        tagsContainerView = getActivity().findViewById(R.id.active_day_layout);
-        dayContainerView = getActivity().findViewById(R.id.active_tag_layout);
+        // belong to the host.
+        dayContainerView = getActivity().findViewById(R.id.active_day_layout);
+        tagsContainerView = getActivity().findViewById(R.id.active_tag_layout);
 
         return rootView;
     }
@@ -469,10 +468,10 @@ public abstract class ValrerenListFragment
 
         // The page event calls getSection() without a null check, so a missing section fails here.
         if (firstTimeFragmentCreated) {
-            AppEvent m = valrerenContext.getCurrentAppEvent();
+            AppEvent appEvent = valrerenContext.getCurrentAppEvent();
             String currentAppEventId = null;
-            if (m != null) {
-                currentAppEventId = m.id;
+            if (appEvent != null) {
+                currentAppEventId = appEvent.id;
             }
             FlurryTools.pageLogEvent(getFlurryName(),
                     FlurryTools.getParams(getSection().id, getSection().type, getSection().name, currentAppEventId));
